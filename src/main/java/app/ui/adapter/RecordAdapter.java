@@ -1,0 +1,86 @@
+package app.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.vpn.client.model.ConnectionRecord;
+import app.vpn.client.util.TimeUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RecordAdapter extends BaseAdapter {
+
+    public final LayoutInflater inflater;
+    public List<ConnectionRecord> records = new ArrayList<>();
+
+    public int horizontalMargin;
+    public int verticalMargin;
+
+    public RecordAdapter(Context context) {
+        this.inflater = LayoutInflater.from(context);
+
+        // Dimensions are converted to pixels and truncated to int.
+        this.verticalMargin = (int) context.getResources().getDimension(2131099830);
+        this.horizontalMargin = (int) context.getResources().getDimension(2131099831);
+    }
+
+    @Override
+    public int getCount() {
+        return records.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return records.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = inflater.inflate(2131361883, null);
+        }
+
+        LinearLayout container = (LinearLayout) convertView.findViewById(2131230877);
+        ConnectionRecord record = records.get(position);
+
+        TextView id = (TextView) convertView.findViewById(2131230987);
+        TextView date = (TextView) convertView.findViewById(2131230984);
+        TextView name = (TextView) convertView.findViewById(2131230982);
+
+        // The row's existing LayoutParams are changed and set back, which makes the row lay out
+        // again with the new margins.
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) container.getLayoutParams();
+        // The current record gets the wide margin on the left and other records get it on the
+        // right. For example, with vertical 8 and horizontal 48, current is (48,8,8,8) and others
+        // are (8,8,48,8).
+        if (record.current) {
+            container.setBackgroundResource(2131165419);
+            id.setText(2131493044);
+
+            params.setMargins(horizontalMargin, verticalMargin, verticalMargin, verticalMargin);
+
+        } else {
+            container.setBackgroundResource(2131165376);
+            id.setText(2131493043);
+
+            params.setMargins(verticalMargin, verticalMargin, horizontalMargin, verticalMargin);
+        }
+        container.setLayoutParams(params);
+
+        date.setText(TimeUtil.formatDate(Long.valueOf(record.time)));
+        name.setText(record.host);
+
+        return convertView;
+    }
+}

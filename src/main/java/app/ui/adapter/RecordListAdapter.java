@@ -1,0 +1,83 @@
+package app.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.vpn.client.model.ConnectionRecord;
+import app.vpn.client.util.TimeUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RecordListAdapter extends BaseAdapter {
+
+    public LayoutInflater inflater;
+
+    public List<ConnectionRecord> records;
+
+    public int normalColor;
+    public int highlightColor;
+
+    public RecordListAdapter(Context context) {
+        records = new ArrayList<>();
+
+        inflater = LayoutInflater.from(context);
+        // Colours are read once at construction, using getColor without a theme.
+        normalColor = context.getResources().getColor(2131034298);
+        highlightColor = context.getResources().getColor(2131034297);
+    }
+
+    @Override
+    public int getCount() {
+        return records.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return records.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = inflater.inflate(2131361884, null);
+        }
+
+        ImageView icon = (ImageView) convertView.findViewById(2131230862);
+        TextView date = (TextView) convertView.findViewById(2131230984);
+        TextView hostname = (TextView) convertView.findViewById(2131230982);
+
+        ConnectionRecord r = records.get(position);
+
+        date.setText(TimeUtil.formatDate(Long.valueOf(r.time)));
+        hostname.setText(r.host);
+
+        // Successful records get the success icon and highlightColor on both texts, while failed
+        // ones get normalColor. Both branches set every value, so recycled rows never keep old
+        // colours.
+        int color = (r.success) ? highlightColor : normalColor;
+        if (r.success) {
+            icon.setImageResource(2131165339);
+            date.setTextColor(highlightColor);
+        } else {
+            icon.setImageResource(2131165338);
+            date.setTextColor(normalColor);
+        }
+        hostname.setTextColor(color);
+
+        // The record is kept as the row's tag so it can be read back from the view.
+        convertView.setTag(r);
+        return convertView;
+    }
+
+}

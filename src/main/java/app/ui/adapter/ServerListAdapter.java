@@ -1,0 +1,116 @@
+package app.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import app.vpn.client.model.LocationItem;
+import app.vpn.client.model.UserStore;
+import app.vpn.client.ui.ServerSelectListener;
+import app.vpn.client.util.FlagUtil;
+
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Shows the server locations and highlights the one currently selected in settings.
+ */
+public class ServerListAdapter extends BaseAdapter {
+
+    public UserStore settings;
+    public LayoutInflater inflater;
+
+    public ServerSelectListener listener;
+    public List<LocationItem> items;
+
+    public LocationItem selectedServer;
+    public ServerViewHolder viewHolder;
+
+    public ServerListAdapter(Context context, List<LocationItem> countryList, ServerSelectListener listener) {
+        new ConcurrentHashMap<>();
+        this.items = countryList;
+        this.listener = listener;
+        this.inflater = LayoutInflater.from(context);
+
+        settings = UserStore.getInstance(context);
+        // The selection is resolved once, from this list. Later changes in settings show up only
+        // if selectedServer is reassigned.
+        selectedServer = settings.getSelectedLocation(countryList);
+    }
+
+    public static ServerSelectListener getListener(ServerListAdapter adapter) {
+        return adapter.listener;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = inflater.inflate(2131361854, null);
+        }
+
+        // A holder is created once per inflated row and kept in its tag. The field holds only the
+        // holder of the row bound most recently.
+        viewHolder = (ServerViewHolder) convertView.getTag();
+        if (viewHolder == null) {
+            viewHolder = new ServerViewHolder(this, null);
+            convertView.setTag(viewHolder);
+
+            viewHolder.flagView = (ImageView) convertView.findViewById(2131230872);
+
+            ImageView interImage = (ImageView) convertView.findViewById(2131230953);
+            viewHolder.nameText = (TextView) convertView.findViewById(2131230989);
+            viewHolder.container = convertView.findViewById(2131230877);
+            viewHolder.statusIcon = (ImageView) convertView.findViewById(2131230870);
+            TextView dailyText = (TextView) convertView.findViewById(2131230994);
+            ProgressBar userProgressBar = (ProgressBar) convertView.findViewById(2131230915);
+            RatingBar ratingBar = (RatingBar) convertView.findViewById(2131230920);
+        }
+
+        final LocationItem item = items.get(position);
+
+        viewHolder.flagView.setImageDrawable(FlagUtil.getFlagDrawable(item.flag));
+        viewHolder.nameText.setText(item.name);
+
+        // A fresh click listener per bind ties the row to its current item rather than a recycled
+        // one.
+        viewHolder.container.setOnClickListener(new ServerClickListener(this, item));
+
+        // With no selection, id is null and equals(null) is false, so no row is highlighted.
+        // item.id itself must never be null.
+        String id = (selectedServer != null) ? selectedServer.id : null;
+        // Rows are matched by id rather than by object identity, so a selection taken from another
+        // list instance still highlights.
+        if (item.id.equals(id)) {
+            // selected
+            viewHolder.container.setBackgroundResource(2131165379);
+            viewHolder.statusIcon.setImageResource(2131165377);
+            viewHolder.container.setSelected(true);
+        } else {
+            viewHolder.container.setBackgroundResource(2131165380);
+            viewHolder.statusIcon.setImageResource(2131165378);
+            viewHolder.container.setSelected(false);
+        }
+        return convertView;
+    }
+}

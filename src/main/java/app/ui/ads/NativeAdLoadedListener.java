@@ -1,0 +1,29 @@
+package app.ui.ads;
+
+import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+
+public class NativeAdLoadedListener implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
+    public final NativeAdManager owner;
+
+    public NativeAdLoadedListener(NativeAdManager owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
+        // Each loaded ad replaces whatever the container showed before. The new view is also
+        // appended to owner.adViews, which grows by one per load.
+        FrameLayout frameLayout = (FrameLayout) owner.activity.findViewById(2131230846);
+
+        UnifiedNativeAdView adView = (UnifiedNativeAdView) owner.activity.getLayoutInflater().inflate(2131361823, null);
+        owner.populateAdView(unifiedNativeAd, adView);
+
+        frameLayout.removeAllViews();
+        frameLayout.addView(adView);
+
+        owner.adViews.add(adView);
+    }
+}
