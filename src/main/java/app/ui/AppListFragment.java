@@ -10,6 +10,7 @@ import a.b.g.a.q;
 
 import app.vpn.client.model.AppItem;
 import app.ui.adapter.AppListAdapter;
+import app.vpn.client.ui.AppListListener;
 
 import java.util.ArrayList;
 import java.util.List;

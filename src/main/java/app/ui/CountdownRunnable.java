@@ -16,9 +16,9 @@ public class CountdownRunnable implements Runnable {
     public void run() {
         // Remaining time is the total minus the elapsed time, e.g. 60000 - 15000 = 45000, in
         // TimeUtil.currentTime units.
-        long time = (MainActivity.getCountdownTotal(activity) - (TimeUtil.currentTime() - MainActivity.getCountdownStart(activity)));
+        long time = (MainActivity.getRemainingTime(activity) - (TimeUtil.currentTime() - MainActivity.getCountdownStart(activity)));
         if (time > 0) {
-            MainActivity.getCountdownText(activity).setText(TimeUtil.formatDuration(time, activity.getResources().getString(2131493051)));
+            MainActivity.getSignInHintText(activity).setText(TimeUtil.formatDuration(time, activity.getResources().getString(2131493051)));
         }
         // The runnable reposts itself every 200 ms even after reaching zero. Only the text update
         // stops at that point.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.vpn.client.model.LocationItem;
 import app.vpn.client.model.UserStore;
 import app.vpn.client.ui.ServerSelectListener;
-import app.vpn.client.util.FlagUtil;
+import vpn.client.app.util.IconUtil;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -89,7 +89,7 @@ public class ServerListAdapter extends BaseAdapter {
 
         final LocationItem item = items.get(position);
 
-        viewHolder.flagView.setImageDrawable(FlagUtil.getFlagDrawable(item.flag));
+        viewHolder.flagView.setImageDrawable(IconUtil.getFlag(item.country));
         viewHolder.nameText.setText(item.name);
 
         // A fresh click listener per bind ties the row to its current item rather than a recycled

@@ -13,6 +13,8 @@ public class InterstitialAdManager {
     public InterstitialAd interstitialAd;
     public InterstitialAd backupInterstitialAd;
     public boolean isLoading = false;
+    // an ad is ready to show; kept by the ad listeners
+    public boolean loaded = false;
     public boolean isShowRequested = false;
     public long lastLoadTime = 0;
 

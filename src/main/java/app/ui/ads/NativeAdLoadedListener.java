@@ -5,10 +5,12 @@ import android.widget.FrameLayout;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
-public class NativeAdLoadedListener implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
-    public final NativeAdManager owner;
+import vpn.client.app.ui.ads.NativeAdLoader;
 
-    public NativeAdLoadedListener(NativeAdManager owner) {
+public class NativeAdLoadedListener implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
+    public final NativeAdLoader owner;
+
+    public NativeAdLoadedListener(NativeAdLoader owner) {
         this.owner = owner;
     }
 

@@ -83,20 +83,20 @@ import vpn.client.app.ui.VpnStateCallback;
 import app.ui.ads.InterstitialAdManager;
 import vpn.client.app.ui.ads.NativeAdLoader;
 import vpn.client.app.ui.billing.PurchaseHelper;
-import vpn.client.app.ui.billing.PurchaseListener;
+import app.vpn.client.ui.billing.BillingListener;
 import vpn.client.app.ui.billing.PurchaseQueryCallback;
 import vpn.client.app.ui.menu.ActivityCallbacks;
 import app.ui.adapter.MenuAdapter;
 import vpn.client.app.ui.widget.ConnectButton;
 import vpn.client.app.net.ApiClient;
 import vpn.client.app.net.ApiRequest;
-import vpn.client.app.data.LocationItem;
+import app.vpn.client.model.LocationItem;
 import vpn.client.app.data.UpdateInfo;
-import vpn.client.app.data.UserStore;
+import app.vpn.client.model.UserStore;
 import vpn.client.app.util.AppUtil;
 import vpn.client.app.util.DeviceUtil;
 import vpn.client.app.util.IconUtil;
-import vpn.client.app.util.TimeUtil;
+import app.vpn.client.util.TimeUtil;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
 
     // google in app purchase:
     public PurchaseHelper purchaseHelper;
-    public PurchaseListener adListener = new PurchaseEventListener(this);
+    public BillingListener adListener = new PurchaseEventListener(this);
     public GoogleSignInClient googleSignInClient;
 
     // managed alert dialog and progress dialog
@@ -326,7 +326,7 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
         mDrawerList.addHeaderView(view);
 
         locationAdapter = new MenuAdapter(this);
-        locationAdapter.callbacks = this;
+        locationAdapter.listener = this;
         mDrawerList.setAdapter(locationAdapter);
         mDrawerList.setOnItemClickListener(new LocationItemClickListener(this));
 
@@ -624,6 +624,16 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
     @Override
     public void onRateRequested() {
         showRatingDialog();
+    }
+
+    @Override
+    public void onSubscriptionsClick() {
+        queryPurchases(this);
+    }
+
+    @Override
+    public void onUpgradeClick() {
+        upgradeOrSignIn(this, true);
     }
 
     /**
@@ -1054,11 +1064,11 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
             int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
             UpdateInfo info = userStore.getUpdateInfo();
             if (info != null && info.versionCode > versionCode) {
-                locationAdapter.updateAvailable = true;
+                locationAdapter.aboutBadge = true;
                 locationAdapter.notifyDataSetChanged();
                 return true;
             }
-            locationAdapter.updateAvailable = false;
+            locationAdapter.aboutBadge = false;
             locationAdapter.notifyDataSetChanged();
             return false;
         } catch (Exception e) {
@@ -1071,7 +1081,7 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
         InterstitialAdManager current = interstitialAd;
         // A manager that is loading or already holds an ad is kept, so a ready ad is not
         // discarded.
-        if (current != null && (current.loading || current.loaded)) {
+        if (current != null && (current.isLoading || current.loaded)) {
             return;
         }
         UserVo user = userStore.getUser();
@@ -1079,7 +1089,7 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
         // The ad is loaded only for account type 0 while KEY_FULL_AD is true. For other users the
         // manager exists but never loads.
         if (userStore.prefs.getBoolean("KEY_FULL_AD", true) && user.getAccountType() == 0) {
-            interstitialAd.load();
+            interstitialAd.loadInterstitial();
         }
     }
 
@@ -1631,8 +1641,8 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
 
     @Override
     public void onBackPressed() {
-        if (mDrawerLayout.i(mDrawerList)) {
-            mDrawerLayout.a(mDrawerList);
+        if (mDrawerLayout.isDrawerOpen(mDrawerList)) {
+            mDrawerLayout.closeDrawer(mDrawerList);
         } else {
             super.onBackPressed();
         }
@@ -1671,7 +1681,7 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
     @Override
     public void onResume() {
         super.onResume();
-        fetchLocations(userStore.getUser());
+        fetchLocations(userStore.getCurrentLocation() == null);
     }
 
     @Override

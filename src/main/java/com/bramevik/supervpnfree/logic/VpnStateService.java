@@ -6,8 +6,10 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.net.VpnService;
 import android.os.Build;
@@ -16,7 +18,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
-import app.core.data.prefs.UserStore;
+import app.vpn.client.model.UserStore;
 
 import com.bramevik.supervpnfree.R;
 import com.bramevik.supervpnfree.activity.MainActivity;
@@ -59,7 +61,18 @@ public class VpnStateService extends Service {
     public final LinkedList<RemediationInstruction> mRemediationInstructions = new LinkedList<>();
     public long lastConnectionTime = 0;
 
-
+    /** Takes the notification's clicks, sent as NOTIFY_BROADCAST. */
+    public final BroadcastReceiver notifyReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getStringExtra(NOTIFY_ACTION_KEY);
+            if (NOTIFY_ACTION_CONNECT_BTN.equals(action)) {
+                notifyBtnClick();
+            } else if (NOTIFY_ACTION_CONNECT_ICON.equals(action)) {
+                notifyIconClick();
+            }
+        }
+    };
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -76,7 +89,17 @@ public class VpnStateService extends Service {
         // On Android O and later the channel has to exist before any notification that names
         // NOTIFICATION_CHANNEL is posted.
         createNotificationChannel();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(notifyReceiver, new IntentFilter(NOTIFY_BROADCAST), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(notifyReceiver, new IntentFilter(NOTIFY_BROADCAST));
+        }
+    }
 
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(notifyReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -178,6 +201,8 @@ public class VpnStateService extends Service {
 
         contentView.setTextViewText(R.id.txt_title, getNotificationTitle(mState, isUsingSmartRoute));
         contentView.setTextViewText(R.id.txt_msg, getNotificationMsg());
+        contentView.setOnClickPendingIntent(R.id.img_small, getNotifyIntent(NOTIFY_ACTION_CONNECT_ICON, 3));
+        contentView.setOnClickPendingIntent(R.id.txt_msg, getNotifyIntent(NOTIFY_ACTION_CONNECT_BTN, 4));
         int smallIcon = getSmallIcon();
 
         NotificationCompat.Builder builder;
@@ -234,6 +259,11 @@ public class VpnStateService extends Service {
                 return null;
             }
         });
+    }
+
+    private PendingIntent getNotifyIntent(String action, int requestCode) {
+        Intent intent = new Intent(NOTIFY_BROADCAST).setPackage(getPackageName()).putExtra(NOTIFY_ACTION_KEY, action);
+        return PendingIntent.getBroadcast(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private void createNotificationChannel() {
@@ -493,5 +523,30 @@ public class VpnStateService extends Service {
             serviceContext.startService(service);
         else
             startVpnDialog(getApplicationContext(), service);
+    }
+
+    public enum State {
+        DISABLED,
+        CONNECTING,
+        CONNECTED,
+        DISCONNECTING
+    }
+
+    public enum ErrorState {
+        NO_ERROR,
+        VIP_EXPIRED,
+        PURCHASE_REQUIRED,
+        GENERIC_ERROR
+    }
+
+    /**
+     * Listens for changes of the VPN state, called on the service's handler.
+     */
+    public interface VpnStateListener {
+        void stateChanged();
+
+        void connectionChanged();
+
+        void remediationStateChanged();
     }
 }

@@ -1,0 +1,21 @@
+package vpn.client.app.ui;
+
+import com.bramevik.supervpnfree.activity.MainActivity;
+
+/**
+ * The checking view: an interstitial is asked for, and shown when one is ready.
+ */
+public class ConnectingRunnable implements Runnable {
+
+    public final MainActivity activity;
+
+    public ConnectingRunnable(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        MainActivity.prepareInterstitialAd(activity);
+        MainActivity.presentInterstitialAd(activity);
+    }
+}

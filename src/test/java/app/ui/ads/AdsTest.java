@@ -1,0 +1,80 @@
+package app.ui.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.bramevik.supervpnfree.R;
+import com.bramevik.supervpnfree.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVpnService;
+
+import vpn.client.app.TestApp;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+    static MainActivity startAndConnect(int accountType) {
+        TestApp.user(accountType);
+        MainActivity a = TestApp.start();
+        ShadowVpnService.setPrepareResult(null);
+        a.connectButton.performClick();
+        return a;
+    }
+
+    @Test
+    public void j14_freeAccountSeesBannerAndNativeAdAndGetsInterstitialOnConnect() {
+        MainActivity a = startAndConnect(0);
+        assertEquals("Ad", ((TextView) a.topAdContainer.getChildAt(0)).getText().toString());
+        TextView headline = (TextView) a.nativeAdContainer.findViewById(R.id.adHeadline);
+        assertEquals("Ad", headline.getText().toString());
+        assertTrue(a.adShownTime > 0);
+        Dialog ad = ShadowDialog.getLatestDialog();
+        assertTrue(ad.isShowing());
+        ad.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(a.interstitialAd.loaded);
+    }
+
+    @Test
+    public void j14_vipAccountGetsNoAds() {
+        MainActivity a = startAndConnect(1);
+        assertEquals(0, a.topAdContainer.getChildCount());
+        assertEquals(0, a.nativeAdContainer.getChildCount());
+        assertEquals(0L, a.adShownTime);
+        assertFalse(a.interstitialAd.loaded);
+    }
+
+    @Test
+    public void failedPrimaryFallsBackToBackup() {
+        InterstitialAdManager manager = new InterstitialAdManager(Robolectric.buildActivity(Activity.class).setup().get());
+        manager.interstitialAd.setAdUnitId(" ");
+        manager.loadInterstitial();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(manager.loaded);
+        assertFalse(manager.isLoading);
+        manager.show();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void bothFailingEndsLoadingWithNoAd() {
+        InterstitialAdManager manager = new InterstitialAdManager(Robolectric.buildActivity(Activity.class).setup().get());
+        manager.interstitialAd.setAdUnitId("");
+        manager.backupInterstitialAd.setAdUnitId("");
+        manager.loadInterstitial();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(manager.loaded);
+        assertFalse(manager.isLoading);
+    }
+}
