@@ -1,5 +1,6 @@
 package vpn.client.app.ui;
 
+import android.view.View;
 import android.widget.Toast;
 
 import app.vpn.client.api.ApiCallback;
@@ -69,10 +70,11 @@ public class LocationsCallback implements ApiCallback {
             }
             MainActivity.applyLocations(activity, list);
             // the first answer picks the location; a renamed one keeps its name current
-            LocationItem selected = store.getSelectedLocation(list);
+            LocationItem selected = store.getSelectedLocation(MainActivity.getLocations(activity));
             if (selected != null) {
                 store.saveCurrentLocation(selected);
             }
+            MainActivity.getLocationRow(activity).setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
         }
 
         activity.updateUser(user);

@@ -5,7 +5,7 @@ import android.view.View;
 import com.bramevik.supervpnfree.activity.MainActivity;
 
 /**
- * The retry view's button.
+ * The retry view's button: fetches the locations again and shows the main view.
  */
 public class ReloadClickListener implements View.OnClickListener {
 
@@ -17,6 +17,7 @@ public class ReloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
+        MainActivity.reloadLocations(activity, MainActivity.getUserStore(activity).getCurrentLocation() == null);
         MainActivity.revealMainView(activity);
     }
 }

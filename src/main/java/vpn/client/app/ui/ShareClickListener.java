@@ -22,6 +22,6 @@ public class ShareClickListener implements DialogInterface.OnClickListener {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, uri);
-        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_msg_title)));
+        MainActivity.asActivity(activity).startActivity(Intent.createChooser(intent, activity.getString(R.string.share_msg_title)));
     }
 }
