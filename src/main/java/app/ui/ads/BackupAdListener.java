@@ -2,31 +2,18 @@ package app.ui.ads;
 
 import android.app.Activity;
 
-import com.google.android.gms.ads.AdListener;
-
 /**
- * Listens to the backup interstitial: a failed load ends the manager's loading.
+ * Listens to the backup interstitial: as the primary one, but a failed load ends the manager's
+ * loading.
  */
-public class BackupAdListener extends AdListener {
-    public final InterstitialAdManager manager;
+public class BackupAdListener extends PrimaryAdListener {
 
     public BackupAdListener(InterstitialAdManager manager, Activity activity) {
-        this.manager = manager;
-    }
-
-    @Override
-    public void onAdLoaded() {
-        manager.loaded = true;
-        manager.isLoading = false;
+        super(manager, activity);
     }
 
     @Override
     public void onAdFailedToLoad(int errorCode) {
         manager.isLoading = false;
-    }
-
-    @Override
-    public void onAdClosed() {
-        manager.loaded = false;
     }
 }
