@@ -56,9 +56,11 @@ public class DataTest {
     }
 
     @Test
-    public void firstRunRegistersAndOpensMain() throws Exception {
+    public void launcherFirstRunRegistersAndReachesMainScreen() throws Exception {
         setServer(DOWN);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.bramevik.supervpnfree");
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).create().get();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(AutoRegisterActivity.class.getName(), next.getComponent().getClassName());
 
@@ -70,6 +72,9 @@ public class DataTest {
         assertEquals(next.getStringExtra("I_USERNAME"), store().getUser().getUsername());
         assertEquals(MainActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
         assertTrue(reg.isFinishing());
+        MainActivity home = TestApp.pastStartup(TestApp.start());
+        home.retryButton.performClick();
+        assertEquals(View.VISIBLE, home.mainView.getVisibility());
     }
 
     @Test
