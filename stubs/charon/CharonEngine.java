@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the native IKEv2 engine (charon) that CharonVpnService drives. It opens no socket
+ * and builds no TUN: initiate resolves the gateway on a thread of its own and reports UP, or
+ * FAILED when the gateway does not resolve or VPN consent is gone (the real engine then fails to
+ * build the TUN device); terminate reports DOWN. States come back on the main looper; the log
+ * goes to files/charon.log, which DeviceUtil.readLastError reads.
+ */
 package charon;
 
 import android.content.Context;
@@ -13,13 +20,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
-/**
- * Stand-in for the native IKEv2 engine (charon) that CharonVpnService drives. It opens no socket
- * and builds no TUN: initiate resolves the gateway on a thread of its own and reports UP, or
- * FAILED when the gateway does not resolve or VPN consent is gone (the real engine then fails to
- * build the TUN device); terminate reports DOWN. States come back on the main looper; the log
- * goes to files/charon.log, which DeviceUtil.readLastError reads.
- */
 public class CharonEngine {
     public static final int UP = 1;
     public static final int DOWN = 2;

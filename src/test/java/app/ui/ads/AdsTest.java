@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bramevik.supervpnfree.R;
 import com.bramevik.supervpnfree.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ public class AdsTest {
         ShadowVpnService.setPrepareResult(null);
         a.connectButton.performClick();
         return a;
+    }
+
+    @After
+    public void settle() throws Exception {
+        TestApp.settle();
     }
 
     @Test

@@ -51,7 +51,8 @@ public class DataTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestApp.settle();
         server.stop(0);
     }
 

@@ -81,7 +81,8 @@ public class PurchaseTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestApp.settle();
         server.stop(0);
     }
 

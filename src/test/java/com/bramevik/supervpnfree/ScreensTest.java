@@ -26,6 +26,7 @@ import vpn.client.app.data.UpdateInfo;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,11 @@ public class ScreensTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @After
+    public void settle() throws Exception {
+        TestApp.settle();
     }
 
     @Test

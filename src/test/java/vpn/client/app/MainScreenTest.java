@@ -24,6 +24,7 @@ import vpn.client.app.util.IconUtil;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +59,11 @@ public class MainScreenTest {
     static void click(AlertDialog dialog) {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
+    }
+
+    @After
+    public void settle() throws Exception {
+        TestApp.settle();
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.bramevik.supervpnfree.model.UserVo;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -68,6 +69,19 @@ public final class TestApp {
         a.checkingStartTime -= a.checkingTime;
         idle(100);
         return a;
+    }
+
+    /** Lets the app's request and engine threads end and runs what they posted, before the next test. */
+    public static void settle() throws InterruptedException {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : e.getValue()) {
+                if (frame.getClassName().startsWith("vpn.client.app.net.ApiClient") || frame.getClassName().startsWith("charon.")) {
+                    e.getKey().join(20000);
+                    break;
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The last intent started for CharonVpnService, or null. */

@@ -16,7 +16,7 @@ public class VpnStateCallback implements VpnStateService.VpnStateListener {
 
     @Override
     public void stateChanged() {
-        if (MainActivity.getVpnService(activity) != null) {
+        if (MainActivity.getVpnService(activity) != null && !activity.activityDestroyed) {
             MainActivity.refreshVpnState(activity);
         }
     }

@@ -8,6 +8,7 @@ import android.os.Build;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.util.Locale;
 
 /**
  * Device facts sent with the API requests, and the engine's last log line.
@@ -35,7 +36,7 @@ public class DeviceUtil {
     }
 
     public static String getLocalGeo(Context ctx) {
-        return ctx.getResources().getConfiguration().getLocales().get(0).getCountry();
+        return Locale.getDefault().getCountry();
     }
 
     /**

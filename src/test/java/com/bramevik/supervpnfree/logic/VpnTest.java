@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVpnService;
 import vpn.client.app.util.DeviceUtil;
+import vpn.client.app.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class VpnTest {
@@ -69,6 +71,11 @@ public class VpnTest {
         vpn = Robolectric.buildService(CharonVpnService.class).create().get();
         looper().idle();
         shadowOf(app).clearStartedServices();
+    }
+
+    @After
+    public void settle() throws Exception {
+        TestApp.settle();
     }
 
     @Test
