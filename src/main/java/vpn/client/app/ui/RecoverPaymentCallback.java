@@ -17,6 +17,7 @@ import java.util.List;
 public class RecoverPaymentCallback implements ApiCallback {
 
     public final MainActivity activity;
+    public int doneMessage = R.string.purchase_restored;
 
     public RecoverPaymentCallback(MainActivity activity, List purchases) {
         this.activity = activity;
@@ -29,7 +30,7 @@ public class RecoverPaymentCallback implements ApiCallback {
             UserVo user = (UserVo) result.data;
             MainActivity.getUserStore(activity).saveUser(user);
             activity.updateUser(user);
-            MainActivity.toast(activity, R.string.purchase_restored);
+            MainActivity.toast(activity, doneMessage);
         } else {
             Toast.makeText(activity, result.getMessage(), Toast.LENGTH_LONG).show();
         }
