@@ -73,6 +73,8 @@ public class AppStart {
         }
         until(10000, () -> a.checkingView.getVisibility() == View.VISIBLE);
         shot(a.getWindow(), "checking");
+        until(10000, () -> a.adShownTime > 0);
+        ShadowDialog.getLatestDialog().dismiss();   // the checking view's interstitial, closed
         until(10000, () -> a.retryView.getVisibility() == View.VISIBLE);
         shot(a.getWindow(), "retry");
         a.retryButton.performClick();

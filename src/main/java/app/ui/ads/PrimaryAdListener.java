@@ -5,7 +5,8 @@ import android.app.Activity;
 import com.google.android.gms.ads.AdListener;
 
 /**
- * Listens to the primary interstitial: a failed load falls back to the backup ad.
+ * Listens to the primary interstitial: a failed load falls back to the backup ad, a closed ad
+ * loads the next one.
  */
 public class PrimaryAdListener extends AdListener {
     public final InterstitialAdManager manager;
@@ -28,5 +29,6 @@ public class PrimaryAdListener extends AdListener {
     @Override
     public void onAdClosed() {
         manager.loaded = false;
+        manager.loadInterstitial();
     }
 }

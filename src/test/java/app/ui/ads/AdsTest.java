@@ -27,7 +27,12 @@ import vpn.client.app.TestApp;
 public class AdsTest {
     static MainActivity startAndConnect(int accountType) {
         TestApp.user(accountType);
-        MainActivity a = TestApp.start();
+        MainActivity a = TestApp.pastStartup(TestApp.start());
+        Dialog checkingAd = ShadowDialog.getLatestDialog();
+        if (checkingAd != null) {
+            checkingAd.dismiss();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowVpnService.setPrepareResult(null);
         a.connectButton.performClick();
         return a;
@@ -45,11 +50,7 @@ public class AdsTest {
         TextView headline = (TextView) a.nativeAdContainer.findViewById(R.id.adHeadline);
         assertEquals("Ad", headline.getText().toString());
         assertTrue(a.adShownTime > 0);
-        Dialog ad = ShadowDialog.getLatestDialog();
-        assertTrue(ad.isShowing());
-        ad.dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(a.interstitialAd.loaded);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -145,10 +145,10 @@ public class CharonVpnService extends VpnService implements CharonEngine.Listene
             mService.setState(State.CONNECTED, this);
         } else {
             active = false;
-            mService.setState(State.DISABLED, this);
             if (status == CharonEngine.FAILED) {
                 mService.setError(ErrorState.GENERIC_ERROR);
             }
+            mService.setState(State.DISABLED, this);
         }
     }
 }

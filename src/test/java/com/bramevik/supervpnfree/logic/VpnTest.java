@@ -116,8 +116,9 @@ public class VpnTest {
         assertEquals(ErrorState.VIP_EXPIRED, state.getErrorState());
         assertNull(state.getProfile());
         start("xx1");
-        await(() -> state.getErrorState() == ErrorState.GENERIC_ERROR);
-        assertEquals(DISABLED, state.getState());
+        await(() -> state.getState() == DISABLED);
+        assertEquals(ErrorState.GENERIC_ERROR, state.getErrorState());
+        assertEquals(app.getString(R.string.notification_desc_error), ((TextView) noticeView(3052).findViewById(R.id.txt_msg)).getText().toString());
         assertTrue(DeviceUtil.readLastError(app).startsWith("unable to resolve"));
         ShadowVpnService.setPrepareResult(new Intent("consent"));
         saveUser(1, System.currentTimeMillis() + 60000);
