@@ -121,6 +121,8 @@ public class MainScreenTest {
             }
         }
         assertText(a, R.string.button_connect, a.connectButton.getText());
+        a.onDestroy();   // the started service keeps running: it must drop the destroyed screen
+        assertFalse(TestApp.service.mListeners.contains(a.vpnStateListener));
     }
 
     @Test

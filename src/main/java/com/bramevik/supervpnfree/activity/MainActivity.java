@@ -998,8 +998,9 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
     }
 
     /**
-     * Ads and every tracked dialog are released before super.onDestroy. Unbinding happens only
-     * once vpnService has been set, using the application context the service was bound with.
+     * Ads and every tracked dialog are released before super.onDestroy. The state listener is
+     * unregistered and the service unbound only once vpnService has been set, using the application
+     * context the service was bound with.
      */
     @Override
     public void onDestroy() {
@@ -1044,6 +1045,7 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
         hideProgress();
         super.onDestroy();
         if (vpnService != null) {
+            vpnService.unregisterListener(vpnStateListener);
             getApplicationContext().unbindService(vpnConnection);
         }
         // Set last. showProgress checks it so no progress dialog opens on a destroyed activity.
