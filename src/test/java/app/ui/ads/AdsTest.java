@@ -44,7 +44,7 @@ public class AdsTest {
     }
 
     @Test
-    public void j14_freeAccountSeesBannerAndNativeAdAndGetsInterstitialOnConnect() {
+    public void freeAccountSeesBannerAndNativeAdAndGetsInterstitialOnConnect() {
         MainActivity a = startAndConnect(0);
         assertEquals("Ad", ((TextView) a.topAdContainer.getChildAt(0)).getText().toString());
         TextView headline = (TextView) a.nativeAdContainer.findViewById(R.id.adHeadline);
@@ -54,7 +54,7 @@ public class AdsTest {
     }
 
     @Test
-    public void j14_vipAccountGetsNoAds() {
+    public void vipAccountGetsNoAds() {
         MainActivity a = startAndConnect(1);
         assertEquals(0, a.topAdContainer.getChildCount());
         assertEquals(0, a.nativeAdContainer.getChildCount());

@@ -35,7 +35,7 @@ import vpn.client.app.net.ApiClient;
 import vpn.client.app.net.ApiRequest;
 import vpn.client.app.TestApp;
 
-/** First-run registration (J1) and the location answer (J3) against the API server stand-in. */
+/** First-run registration and the location answer against the API server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
 

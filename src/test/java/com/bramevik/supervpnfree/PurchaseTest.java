@@ -100,7 +100,7 @@ public class PurchaseTest {
     }
 
     @Test
-    public void j10_signInThenSignOut() throws Exception {
+    public void signInThenSignOut() throws Exception {
         main.googleSignInButton.performClick();
         answerSignIn("alice@example.com");
         await(() -> store.getUser().isSignedIn());
@@ -115,7 +115,7 @@ public class PurchaseTest {
     }
 
     @Test
-    public void j10_refusedSignInSaysSo() {
+    public void refusedSignInSaysSo() {
         main.signInLabel.performClick();
         answerSignIn(null);
         assertEquals(main.getString(R.string.sign_in_failed), ShadowToast.getTextOfLatestToast());
@@ -124,7 +124,7 @@ public class PurchaseTest {
     }
 
     @Test
-    public void j11_upgradeSignsInThenBuys() throws Exception {
+    public void upgradeSignsInThenBuys() throws Exception {
         main.upgradeButton.performClick();
         answerSignIn("bob@example.com");
         await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
@@ -164,7 +164,7 @@ public class PurchaseTest {
     }
 
     @Test
-    public void j12_restoreAndApplyPayment() throws Exception {
+    public void restoreAndApplyPayment() throws Exception {
         main.onSubscriptionsClick();
         await(() -> true);
         assertEquals(main.getString(R.string.purchase_nothing_to_restore), ShadowToast.getTextOfLatestToast());

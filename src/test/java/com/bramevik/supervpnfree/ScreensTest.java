@@ -50,7 +50,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void j8_pickLocationFromTheMainScreen() {
+    public void pickLocationFromTheMainScreen() {
         TestApp.user(1);
         VpnStateService service = Robolectric.buildService(VpnStateService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -86,7 +86,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void j9_smartRouteKeepsSettingAndTickedApps() {
+    public void smartRouteKeepsSettingAndTickedApps() {
         PackageInfo mail = new PackageInfo();
         mail.packageName = "org.example.mail";
         mail.applicationInfo = new ApplicationInfo();
@@ -111,7 +111,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void j9_faqAndAboutShowTheNewVersion() throws Exception {
+    public void faqAndAboutShowTheNewVersion() throws Exception {
         FaqActivity faq = Robolectric.buildActivity(FaqActivity.class).setup().get();
         assertTrue(text(faq.getWindow().getDecorView(), R.id.faqText).contains("Q: "));
 
@@ -142,7 +142,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void j18_recordRows() {
+    public void recordRows() {
         int narrow = (int) app.getResources().getDimension(2131099830);
         int wide = (int) app.getResources().getDimension(2131099831);
         RecordAdapter rows = new RecordAdapter(app);

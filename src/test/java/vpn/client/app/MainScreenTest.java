@@ -67,7 +67,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j2_splashThenCheckingThenFreeRetryOnceThenMain() {
+    public void splashThenCheckingThenFreeRetryOnceThenMain() {
         TestApp.user(0);
         MainActivity a = TestApp.start();
         idle(200);
@@ -89,7 +89,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j4_connectAsksConsentThenStartsTheSelectedLocation() {
+    public void connectAsksConsentThenStartsTheSelectedLocation() {
         TestApp.user(0);
         MainActivity a = TestApp.start();
         a.connectButton.performClick();
@@ -103,7 +103,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j5_statesAreDrawnAndDisconnectStopsTheService() {
+    public void statesAreDrawnAndDisconnectStopsTheService() {
         TestApp.user(0);
         MainActivity a = TestApp.start();
         CharonVpnService charon = Robolectric.buildService(CharonVpnService.class).get();
@@ -126,7 +126,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j7_fakeModeStartsOnlyThenFakes() {
+    public void fakeModeStartsOnlyThenFakes() {
         TestApp.user(0).prefs.edit().putBoolean("KEY_FAKE_MODE", true).commit();
         MainActivity a = TestApp.start();
         TestApp.lastVpnIntent();
@@ -138,7 +138,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j6_errorsDrawRetryAndPurchaseDialogLeadsToUpgrade() throws Exception {
+    public void errorsDrawRetryAndPurchaseDialogLeadsToUpgrade() throws Exception {
         TestApp.user(0);
         MainActivity a = TestApp.start();
         TestApp.service.setError(ErrorState.PURCHASE_REQUIRED);
@@ -178,7 +178,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j9_drawerOpensFromHomeAndItsRowsLeadOn() {
+    public void drawerOpensFromHomeAndItsRowsLeadOn() {
         TestApp.user(0).saveUpdateInfo(update(false));
         MainActivity a = TestApp.pastStartup(TestApp.start());
         assertTrue(homeOpensDrawer(a));
@@ -198,7 +198,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j13_ratingThenConnectedHelpThenShareOnFifthRuns() {
+    public void ratingThenConnectedHelpThenShareOnFifthRuns() {
         UserStore store = TestApp.user(0);
         store.prefs.edit().putInt("KEY_RUN_COUNT", 4).commit();
         MainActivity a = TestApp.start();
@@ -228,7 +228,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j13_vendorAndBatteryDialogsKeepDontAskAgain() {
+    public void vendorAndBatteryDialogsKeepDontAskAgain() {
         TestApp.user(0).prefs.edit().remove("KEY_BATTERY_SAVE_SKIP").commit();
         tick(TestApp.start().batteryDialog);
         assertNull(TestApp.start().batteryDialog);
@@ -238,7 +238,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j15_vipCountdownInSignInHint() {
+    public void vipCountdownInSignInHint() {
         TestApp.user(1);
         MainActivity a = TestApp.start();
         idle(200);
@@ -246,7 +246,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j13_j17_updateDialogAndTitleWhileUpdateKnownAndFlagInActionBar() {
+    public void updateDialogAndTitleWhileUpdateKnownAndFlagInActionBar() {
         TestApp.user(0).saveUpdateInfo(update(true));
         MainActivity a = TestApp.start();
         assertFalse(shadowOf(a.upgradeDialog).isCancelable());
