@@ -1,12 +1,11 @@
 package app.ui;
 
+import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-
-import a.b.g.a.q;
 
 import app.vpn.client.model.AppItem;
 import app.ui.adapter.AppListAdapter;
@@ -15,7 +14,7 @@ import app.vpn.client.ui.AppListListener;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AppListFragment extends q {
+public class AppListFragment extends Fragment {
     public AppListAdapter adapter;
     public AppListListener listener;
 

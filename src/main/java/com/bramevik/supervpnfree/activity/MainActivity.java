@@ -1,7 +1,6 @@
 package com.bramevik.supervpnfree.activity;
 
-import a.b.h.h.D;
-
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -20,6 +19,7 @@ import android.os.PowerManager;
 import android.provider.Settings;
 import android.support.v4.widget.DrawerLayout;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
@@ -98,6 +98,7 @@ import vpn.client.app.util.DeviceUtil;
 import vpn.client.app.util.IconUtil;
 import app.vpn.client.util.TimeUtil;
 
+import com.bumptech.glide.Glide;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -271,9 +272,9 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
         retryView = findViewById(R.id.retryView);
         retryButton = (Button) findViewById(R.id.retryButton);
 
-        a.b.h.a.d ab = f();
+        ActionBar ab = getActionBar();
         if (ab != null) {
-            ab.d();
+            ab.hide();
         }
 
         // get screen height:
@@ -306,8 +307,8 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
                 R.string.app_name  /* "close drawer" description for accessibility */
         );
 
-        f().c(true);
-        f().d(true);
+        getActionBar().setDisplayHomeAsUpEnabled(true);
+        getActionBar().setHomeButtonEnabled(true);
 
         mDrawerLayout.setDrawerListener(mDrawerToggle);
 
@@ -502,7 +503,7 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
 
                 // The checked state is handled by HuaweiCheckListener. This dialog is skipped
                 // whenever KEY_HUA_WEI_ALERT_SKIP is true.
-                CheckBox checkBox = new D(this);
+                CheckBox checkBox = new CheckBox(this);
                 checkBox.setText(R.string.do_not_ask_again);
                 checkBox.setLeft(20);
                 checkBox.setOnCheckedChangeListener(new HuaweiCheckListener(this));
@@ -547,7 +548,7 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(R.string.battery_title);
                     builder.setMessage(R.string.battery_suggestion);
-                    CheckBox checkBox = new D(this);
+                    CheckBox checkBox = new CheckBox(this);
                     checkBox.setText(R.string.do_not_remind_again);
                     checkBox.setLeft(20);
                     checkBox.setOnCheckedChangeListener(new BatteryCheckListener(this));
@@ -839,9 +840,9 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
      * the retry view is shown once and firstRunHandled makes the next call show the main view.
      */
     public static void finishSplash(MainActivity activity) {
-        a.b.h.a.d ab = activity.f();
+        ActionBar ab = activity.getActionBar();
         if (ab != null) {
-            ab.f();
+            ab.show();
         }
         activity.splashView.setVisibility(View.GONE);
         activity.mDrawerLayout.setVisibility(View.VISIBLE);
@@ -864,9 +865,9 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
      * getCheckingStartTime.
      */
     public final void showCheckingView() {
-        a.b.h.a.d ab = f();
+        ActionBar ab = getActionBar();
         if (ab != null) {
-            ab.f();
+            ab.show();
         }
         splashView.setVisibility(View.GONE);
         mDrawerLayout.setVisibility(View.VISIBLE);
@@ -921,13 +922,13 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
     public final void updateTitle() {
         boolean hasUpdate = checkUpdate();
         userStore.getUser();
-        a.b.h.a.d ab = f();
+        ActionBar ab = getActionBar();
         if (ab != null) {
             CharSequence title;
             if (!hasUpdate) {
                 title = getString(R.string.app_name);
             } else {
-                ab.a(getString(R.string.app_name));
+                ab.setTitle(getString(R.string.app_name));
                 SpannableString spannable = new SpannableString(getString(R.string.app_name));
                 title = spannable;
                 // 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE, and style 1 below is Typeface.BOLD. Both
@@ -935,7 +936,7 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
                 spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.main_update)), 0, spannable.length(), 18);
                 spannable.setSpan(new StyleSpan(1), 0, spannable.length(), 18);
             }
-            ab.a(title);
+            ab.setTitle(title);
         }
     }
 
@@ -1198,8 +1199,8 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
             signInPrompt.setVisibility(View.GONE);
             userInfoPanel.setVisibility(View.VISIBLE);
             String photo = userStore.prefs.getString("KEY_USER_PHOTO", null);
-            if (a.b.e.a.g.e(photo) && userPhotoView != null) {
-                b.b.a.c.c(this).a(this).a(photo).a(userPhotoView);
+            if (!TextUtils.isEmpty(photo) && userPhotoView != null) {
+                Glide.with(this).load(photo).into(userPhotoView);
             }
             if (user.getAccountType() == 0) {
                 userNameText.setText(user.getDisplayName());
