@@ -970,11 +970,10 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        ActionBarToggle toggle = mDrawerToggle;
-        if (!toggle.f) {
-            toggle.a();
+        if (!mDrawerToggle.hasCustomUpIndicator) {
+            mDrawerToggle.useThemeUpIndicator();
         }
-        toggle.b();
+        mDrawerToggle.syncState();
     }
 
     @Override
@@ -1653,7 +1652,7 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (mDrawerToggle.a(item)) {
+        if (mDrawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         // The location picker opens only while the state is DISABLED. Before the service is bound
@@ -1673,7 +1672,7 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        mDrawerToggle.b();
+        mDrawerToggle.syncState();
     }
 
     @Override

@@ -19,9 +19,9 @@ public class ActionBarToggle implements DrawerLayout.DrawerListener {
     public final int openRes;
     public final int closeRes;
     /**
-     * True once an indicator of its own is set; until then a() takes the theme's.
+     * True once an indicator of its own is set; until then useThemeUpIndicator() takes the theme's.
      */
-    public boolean f = false;
+    public boolean hasCustomUpIndicator = false;
 
     public ActionBarToggle(Activity activity, ActivityCallbacks callbacks, DrawerLayout drawerLayout, int openRes, int closeRes) {
         this.activity = activity;
@@ -33,7 +33,7 @@ public class ActionBarToggle implements DrawerLayout.DrawerListener {
     /**
      * Takes the theme's up indicator again.
      */
-    public void a() {
+    public void useThemeUpIndicator() {
         ActionBar actionBar = activity.getActionBar();
         if (actionBar != null) {
             actionBar.setHomeAsUpIndicator(0);
@@ -43,7 +43,7 @@ public class ActionBarToggle implements DrawerLayout.DrawerListener {
     /**
      * Syncs the home button's description with the drawer.
      */
-    public void b() {
+    public void syncState() {
         ActionBar actionBar = activity.getActionBar();
         if (actionBar != null) {
             actionBar.setHomeActionContentDescription(drawerLayout.isDrawerOpen(Gravity.START) ? closeRes : openRes);
@@ -53,7 +53,7 @@ public class ActionBarToggle implements DrawerLayout.DrawerListener {
     /**
      * The home button opens or closes the drawer.
      */
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item == null || item.getItemId() != android.R.id.home) {
             return false;
         }
@@ -71,12 +71,12 @@ public class ActionBarToggle implements DrawerLayout.DrawerListener {
 
     @Override
     public void onDrawerOpened(View drawerView) {
-        b();
+        syncState();
     }
 
     @Override
     public void onDrawerClosed(View drawerView) {
-        b();
+        syncState();
     }
 
     @Override
