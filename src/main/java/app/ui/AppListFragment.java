@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.bramevik.supervpnfree.R;
+
 import app.vpn.client.model.AppItem;
 import app.ui.adapter.AppListAdapter;
 import app.vpn.client.ui.AppListListener;
@@ -34,8 +36,8 @@ public class AppListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(2131361878, container, false);
-        ListView appListView = (ListView) rootView.findViewById(2131230888);
+        View rootView = inflater.inflate(R.layout.fragment_app_list, container, false);
+        ListView appListView = (ListView) rootView.findViewById(R.id.appList);
 
         adapter = new AppListAdapter(this.getActivity(), new ArrayList<AppItem>());
         // The listener is copied once here. Set it before the view is created, because later

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.widget.Toast;
 
+import com.bramevik.supervpnfree.R;
 import com.bramevik.supervpnfree.activity.MainActivity;
 
 public class BatteryOptimizationClickListener implements DialogInterface.OnClickListener {
@@ -31,7 +32,7 @@ public class BatteryOptimizationClickListener implements DialogInterface.OnClick
             // Request code 110 identifies this result when it comes back to the activity.
             activity.startActivityForResult(intent, 110);
         } catch (Exception e) {
-            Toast.makeText(activity, 2131492908, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, R.string.battery_settings_failed, Toast.LENGTH_LONG).show();
             SharedPreferences.Editor editor = MainActivity.getUserStore(activity).prefs.edit();
             editor.putBoolean("KEY_BATTERY_SAVE_SKIP", true);
             editor.apply();

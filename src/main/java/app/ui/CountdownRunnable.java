@@ -2,6 +2,7 @@ package app.ui;
 
 import app.vpn.client.util.TimeUtil;
 
+import com.bramevik.supervpnfree.R;
 import com.bramevik.supervpnfree.activity.MainActivity;
 
 public class CountdownRunnable implements Runnable {
@@ -18,7 +19,7 @@ public class CountdownRunnable implements Runnable {
         // TimeUtil.currentTime units.
         long time = (MainActivity.getRemainingTime(activity) - (TimeUtil.currentTime() - MainActivity.getCountdownStart(activity)));
         if (time > 0) {
-            MainActivity.getSignInHintText(activity).setText(TimeUtil.formatDuration(time, activity.getResources().getString(2131493051)));
+            MainActivity.getSignInHintText(activity).setText(TimeUtil.formatDuration(time, activity.getResources().getString(R.string.vip_time_format)));
         }
         // The runnable reposts itself every 200 ms even after reaching zero. Only the text update
         // stops at that point.

@@ -4,6 +4,7 @@ import android.widget.Toast;
 
 import app.vpn.client.ui.billing.BillingListener;
 
+import com.bramevik.supervpnfree.R;
 import com.bramevik.supervpnfree.activity.ProductActivity;
 
 import java.util.List;
@@ -22,7 +23,7 @@ public class ProductActivityCallback implements BillingListener {
 
     @Override
     public void showFailure() {
-        Toast.makeText(activity, 2131492912, Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, R.string.billing_unavailable, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -60,10 +61,10 @@ public class ProductActivityCallback implements BillingListener {
         // Code 7 queries purchases again and leaves the progress indicator showing until that
         // query reports back. Any other code hides the progress indicator after the toast.
         if (code == 7) {
-            Toast.makeText(activity, 2131492999, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, R.string.purchase_owned, Toast.LENGTH_LONG).show();
             ProductActivity.getBillingManager(activity).queryPurchases();
         } else {
-            Toast.makeText(activity, 2131493003, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, R.string.purchase_failed, Toast.LENGTH_LONG).show();
             ProductActivity.hideProgress(activity);
         }
     }

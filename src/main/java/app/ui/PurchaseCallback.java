@@ -8,6 +8,7 @@ import app.vpn.client.api.ApiResult;
 
 import b.a.a.a.n;
 
+import com.bramevik.supervpnfree.R;
 import com.bramevik.supervpnfree.activity.ProductActivity;
 import com.bramevik.supervpnfree.model.UserVo;
 
@@ -36,7 +37,7 @@ public class PurchaseCallback implements ApiCallback {
             ProductActivity.getBillingManager(activity).completePurchase(request.b());
             ProductActivity.getUserStore(activity).saveUser((UserVo) result.data);
 
-            Toast.makeText(activity, 2131493000, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, R.string.purchase_done, Toast.LENGTH_LONG).show();
             // RESULT_OK is set even when the activity stays open, so finishing it later still
             // reports success.
             activity.setResult(Activity.RESULT_OK);
@@ -55,6 +56,6 @@ public class PurchaseCallback implements ApiCallback {
     @Override
     public void onStart() {
         ProductActivity.hideProgress(activity);
-        ProductActivity.showPurchaseError(activity, activity.getResources().getString(2131492984), request, finishWhenDone);
+        ProductActivity.showPurchaseError(activity, activity.getResources().getString(R.string.server_no_answer), request, finishWhenDone);
     }
 }

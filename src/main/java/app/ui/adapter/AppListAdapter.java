@@ -11,6 +11,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bramevik.supervpnfree.R;
+
 import app.vpn.client.model.AppItem;
 import app.vpn.client.model.UserStore;
 import app.vpn.client.ui.AppListListener;
@@ -69,12 +71,12 @@ public class AppListAdapter extends BaseAdapter {
         // Rows are reused, so icon, label, check state and listener are all rebound below for
         // every position.
         if (convertView == null) {
-            convertView = inflater.inflate(2131361824, null);
+            convertView = inflater.inflate(R.layout.item_app, null);
         }
 
-        ImageView icon = (ImageView) convertView.findViewById(2131230873);
-        TextView name = (TextView) convertView.findViewById(2131231015);
-        CheckBox checkBox = (CheckBox) convertView.findViewById(2131230798);
+        ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
+        TextView name = (TextView) convertView.findViewById(R.id.appName);
+        CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.appCheck);
 
         AppItem item = apps.get(position);
         ApplicationInfo info = item.info;

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bramevik.supervpnfree.R;
 import com.bramevik.supervpnfree.activity.AboutActivity;
 import com.bramevik.supervpnfree.activity.FaqActivity;
 import com.bramevik.supervpnfree.activity.SmartRouteActivity;
@@ -39,12 +40,12 @@ public class MenuAdapter extends BaseAdapter {
         // The first entry exists only on API 21+, so every later position shifts by one on older
         // devices. Always map entries by id, never by position.
         if (Build.VERSION.SDK_INT >= 21) {
-            items.add(2131492981);
+            items.add(R.string.menu_smart_route);
         }
-        items.add(2131492980);
-        items.add(2131492979);
-        items.add(2131492978);
-        items.add(2131492977);
+        items.add(R.string.menu_subscriptions);
+        items.add(R.string.menu_upgrade);
+        items.add(R.string.menu_faq);
+        items.add(R.string.menu_about);
     }
 
     @Override
@@ -65,44 +66,44 @@ public class MenuAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = inflater.inflate(2131361848, null);
+            convertView = inflater.inflate(R.layout.item_menu, null);
         }
 
         int id = items.get(position);
         String title = activity.getString(id);
-        ((TextView) convertView.findViewById(2131230988)).setText(title);
+        ((TextView) convertView.findViewById(R.id.menuTitle)).setText(title);
 
         // ticketBadge applies to an id the constructor does not add, and aboutBadge applies to the
         // last entry. Visibility is set in both branches, so a recycled row never keeps a stale
         // badge.
-        if ((id == 2131492982 && ticketBadge) || (id == 2131492977 && aboutBadge)) {
-            ImageView view = (ImageView) convertView.findViewById(2131230871);
+        if ((id == R.string.menu_ticket && ticketBadge) || (id == R.string.menu_about && aboutBadge)) {
+            ImageView view = (ImageView) convertView.findViewById(R.id.badge);
             view.setVisibility(View.VISIBLE);
         } else {
-            ImageView view = (ImageView) convertView.findViewById(2131230871);
+            ImageView view = (ImageView) convertView.findViewById(R.id.badge);
             view.setVisibility(View.GONE);
         }
 
-        ImageView menuIcon = (ImageView) convertView.findViewById(2131230873);
+        ImageView menuIcon = (ImageView) convertView.findViewById(R.id.icon);
         // An id with no case here leaves whatever icon a recycled row already had.
         switch (id) {
-            case 2131492977:
-                menuIcon.setImageResource(2131165332);
+            case R.string.menu_about:
+                menuIcon.setImageResource(R.drawable.ic_menu_about);
                 break;
-            case 2131492978:
-                menuIcon.setImageResource(2131165333);
+            case R.string.menu_faq:
+                menuIcon.setImageResource(R.drawable.ic_menu_faq);
                 break;
-            case 2131492979:
-                menuIcon.setImageResource(2131165334);
+            case R.string.menu_upgrade:
+                menuIcon.setImageResource(R.drawable.ic_menu_upgrade);
                 break;
-            case 2131492980:
-                menuIcon.setImageResource(2131165335);
+            case R.string.menu_subscriptions:
+                menuIcon.setImageResource(R.drawable.ic_menu_subscriptions);
                 break;
-            case 2131492981:
-                menuIcon.setImageResource(2131165336);
+            case R.string.menu_smart_route:
+                menuIcon.setImageResource(R.drawable.ic_menu_smart_route);
                 break;
-            case 2131492982:
-                menuIcon.setImageResource(2131165337);
+            case R.string.menu_ticket:
+                menuIcon.setImageResource(R.drawable.ic_menu_ticket);
                 break;
             default:
                 break;
@@ -119,21 +120,21 @@ public class MenuAdapter extends BaseAdapter {
      * the listener and do nothing when it is null. Unknown ids are ignored.
      */
     public void onMenuClick(int menuId) {
-        if (menuId == 2131492982) {
+        if (menuId == R.string.menu_ticket) {
             Intent intent = new Intent(activity, TicketActivity.class);
             activity.startActivityForResult(intent, 104);
-        } else if (menuId == 2131492981) {
+        } else if (menuId == R.string.menu_smart_route) {
             Intent intent = new Intent(activity, SmartRouteActivity.class);
             activity.startActivityForResult(intent, 108);
 
-        } else if (menuId == 2131492978) {
+        } else if (menuId == R.string.menu_faq) {
             activity.startActivity(new Intent(activity, FaqActivity.class));
-        } else if (menuId == 2131492977) {
+        } else if (menuId == R.string.menu_about) {
             // open about
             activity.startActivity(new Intent(activity, AboutActivity.class));
-        } else if (menuId == 2131492980) {
+        } else if (menuId == R.string.menu_subscriptions) {
             if (listener != null) listener.onSubscriptionsClick();
-        } else if (menuId == 2131492979) {
+        } else if (menuId == R.string.menu_upgrade) {
             if (listener != null) listener.onUpgradeClick();
         }
     }

@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bramevik.supervpnfree.R;
+
 import app.vpn.client.model.Product;
 import app.vpn.client.model.UserStore;
 import app.vpn.client.ui.ProductClickListener;
@@ -77,14 +79,14 @@ public class ProductListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = inflater.inflate(2131361873, null);
+            convertView = inflater.inflate(R.layout.item_product, null);
         }
 
-        ImageView productIcon = (ImageView) convertView.findViewById(2131230873);
-        TextView productTitle = (TextView) convertView.findViewById(2131230989);
-        TextView productPrice = (TextView) convertView.findViewById(2131230990);
-        TextView productDetails = (TextView) convertView.findViewById(2131230985);
-        Button productBuyButton = (Button) convertView.findViewById(2131230782);
+        ImageView productIcon = (ImageView) convertView.findViewById(R.id.icon);
+        TextView productTitle = (TextView) convertView.findViewById(R.id.titleText);
+        TextView productPrice = (TextView) convertView.findViewById(R.id.priceText);
+        TextView productDetails = (TextView) convertView.findViewById(R.id.detailsText);
+        Button productBuyButton = (Button) convertView.findViewById(R.id.buyButton);
 
         Product p = products.get(position);
 

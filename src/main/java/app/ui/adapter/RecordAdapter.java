@@ -8,6 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bramevik.supervpnfree.R;
+
 import app.vpn.client.model.ConnectionRecord;
 import app.vpn.client.util.TimeUtil;
 
@@ -26,8 +28,8 @@ public class RecordAdapter extends BaseAdapter {
         this.inflater = LayoutInflater.from(context);
 
         // Dimensions are converted to pixels and truncated to int.
-        this.verticalMargin = (int) context.getResources().getDimension(2131099830);
-        this.horizontalMargin = (int) context.getResources().getDimension(2131099831);
+        this.verticalMargin = (int) context.getResources().getDimension(R.dimen.record_margin_narrow);
+        this.horizontalMargin = (int) context.getResources().getDimension(R.dimen.record_margin_wide);
     }
 
     @Override
@@ -48,15 +50,15 @@ public class RecordAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = inflater.inflate(2131361883, null);
+            convertView = inflater.inflate(R.layout.item_record, null);
         }
 
-        LinearLayout container = (LinearLayout) convertView.findViewById(2131230877);
+        LinearLayout container = (LinearLayout) convertView.findViewById(R.id.container);
         ConnectionRecord record = records.get(position);
 
-        TextView id = (TextView) convertView.findViewById(2131230987);
-        TextView date = (TextView) convertView.findViewById(2131230984);
-        TextView name = (TextView) convertView.findViewById(2131230982);
+        TextView id = (TextView) convertView.findViewById(R.id.labelText);
+        TextView date = (TextView) convertView.findViewById(R.id.dateText);
+        TextView name = (TextView) convertView.findViewById(R.id.hostText);
 
         // The row's existing LayoutParams are changed and set back, which makes the row lay out
         // again with the new margins.
@@ -65,14 +67,14 @@ public class RecordAdapter extends BaseAdapter {
         // right. For example, with vertical 8 and horizontal 48, current is (48,8,8,8) and others
         // are (8,8,48,8).
         if (record.current) {
-            container.setBackgroundResource(2131165419);
-            id.setText(2131493044);
+            container.setBackgroundResource(R.drawable.bg_record_current);
+            id.setText(R.string.record_current);
 
             params.setMargins(horizontalMargin, verticalMargin, verticalMargin, verticalMargin);
 
         } else {
-            container.setBackgroundResource(2131165376);
-            id.setText(2131493043);
+            container.setBackgroundResource(R.drawable.bg_record_other);
+            id.setText(R.string.record_other);
 
             params.setMargins(verticalMargin, verticalMargin, horizontalMargin, verticalMargin);
         }

@@ -8,6 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bramevik.supervpnfree.R;
+
 import app.vpn.client.model.ConnectionRecord;
 import app.vpn.client.util.TimeUtil;
 
@@ -28,8 +30,8 @@ public class RecordListAdapter extends BaseAdapter {
 
         inflater = LayoutInflater.from(context);
         // Colours are read once at construction, using getColor without a theme.
-        normalColor = context.getResources().getColor(2131034298);
-        highlightColor = context.getResources().getColor(2131034297);
+        normalColor = context.getResources().getColor(R.color.record_normal);
+        highlightColor = context.getResources().getColor(R.color.record_highlight);
     }
 
     @Override
@@ -50,12 +52,12 @@ public class RecordListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = inflater.inflate(2131361884, null);
+            convertView = inflater.inflate(R.layout.item_record_list, null);
         }
 
-        ImageView icon = (ImageView) convertView.findViewById(2131230862);
-        TextView date = (TextView) convertView.findViewById(2131230984);
-        TextView hostname = (TextView) convertView.findViewById(2131230982);
+        ImageView icon = (ImageView) convertView.findViewById(R.id.recordIcon);
+        TextView date = (TextView) convertView.findViewById(R.id.dateText);
+        TextView hostname = (TextView) convertView.findViewById(R.id.hostText);
 
         ConnectionRecord r = records.get(position);
 
@@ -67,10 +69,10 @@ public class RecordListAdapter extends BaseAdapter {
         // colours.
         int color = (r.success) ? highlightColor : normalColor;
         if (r.success) {
-            icon.setImageResource(2131165339);
+            icon.setImageResource(R.drawable.ic_record_success);
             date.setTextColor(highlightColor);
         } else {
-            icon.setImageResource(2131165338);
+            icon.setImageResource(R.drawable.ic_record_failed);
             date.setTextColor(normalColor);
         }
         hostname.setTextColor(color);

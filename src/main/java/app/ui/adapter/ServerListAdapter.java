@@ -10,6 +10,8 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.bramevik.supervpnfree.R;
+
 import app.vpn.client.model.LocationItem;
 import app.vpn.client.model.UserStore;
 import app.vpn.client.ui.ServerSelectListener;
@@ -66,7 +68,7 @@ public class ServerListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = inflater.inflate(2131361854, null);
+            convertView = inflater.inflate(R.layout.item_server, null);
         }
 
         // A holder is created once per inflated row and kept in its tag. The field holds only the
@@ -76,15 +78,15 @@ public class ServerListAdapter extends BaseAdapter {
             viewHolder = new ServerViewHolder(this, null);
             convertView.setTag(viewHolder);
 
-            viewHolder.flagView = (ImageView) convertView.findViewById(2131230872);
+            viewHolder.flagView = (ImageView) convertView.findViewById(R.id.flagImage);
 
-            ImageView interImage = (ImageView) convertView.findViewById(2131230953);
-            viewHolder.nameText = (TextView) convertView.findViewById(2131230989);
-            viewHolder.container = convertView.findViewById(2131230877);
-            viewHolder.statusIcon = (ImageView) convertView.findViewById(2131230870);
-            TextView dailyText = (TextView) convertView.findViewById(2131230994);
-            ProgressBar userProgressBar = (ProgressBar) convertView.findViewById(2131230915);
-            RatingBar ratingBar = (RatingBar) convertView.findViewById(2131230920);
+            ImageView interImage = (ImageView) convertView.findViewById(R.id.interImage);
+            viewHolder.nameText = (TextView) convertView.findViewById(R.id.titleText);
+            viewHolder.container = convertView.findViewById(R.id.container);
+            viewHolder.statusIcon = (ImageView) convertView.findViewById(R.id.selectIcon);
+            TextView dailyText = (TextView) convertView.findViewById(R.id.dailyText);
+            ProgressBar userProgressBar = (ProgressBar) convertView.findViewById(R.id.userProgress);
+            RatingBar ratingBar = (RatingBar) convertView.findViewById(R.id.ratingBar);
         }
 
         final LocationItem item = items.get(position);
@@ -103,12 +105,12 @@ public class ServerListAdapter extends BaseAdapter {
         // list instance still highlights.
         if (item.id.equals(id)) {
             // selected
-            viewHolder.container.setBackgroundResource(2131165379);
-            viewHolder.statusIcon.setImageResource(2131165377);
+            viewHolder.container.setBackgroundResource(R.drawable.bg_server_selected);
+            viewHolder.statusIcon.setImageResource(R.drawable.ic_server_selected);
             viewHolder.container.setSelected(true);
         } else {
-            viewHolder.container.setBackgroundResource(2131165380);
-            viewHolder.statusIcon.setImageResource(2131165378);
+            viewHolder.container.setBackgroundResource(R.drawable.bg_server_unselected);
+            viewHolder.statusIcon.setImageResource(R.drawable.ic_server_unselected);
             viewHolder.container.setSelected(false);
         }
         return convertView;

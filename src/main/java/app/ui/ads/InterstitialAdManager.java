@@ -2,6 +2,7 @@ package app.ui.ads;
 
 import android.app.Activity;
 
+import com.bramevik.supervpnfree.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
@@ -19,12 +20,12 @@ public class InterstitialAdManager {
     public long lastLoadTime = 0;
 
     public InterstitialAdManager(Activity activity) {
-        MobileAds.initialize(activity, activity.getString(2131492895), null);
+        MobileAds.initialize(activity, activity.getString(R.string.ad_app_id), null);
         interstitialAd = new InterstitialAd(activity);
-        interstitialAd.setAdUnitId(activity.getString(2131492896));
+        interstitialAd.setAdUnitId(activity.getString(R.string.interstitial_unit_id));
 
         backupInterstitialAd = new InterstitialAd(activity);
-        backupInterstitialAd.setAdUnitId(activity.getString(2131492897));
+        backupInterstitialAd.setAdUnitId(activity.getString(R.string.backup_interstitial_unit_id));
 
         interstitialAd.setAdListener(new PrimaryAdListener(this, activity));
         backupInterstitialAd.setAdListener(new BackupAdListener(this, activity));

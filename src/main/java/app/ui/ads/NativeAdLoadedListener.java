@@ -2,6 +2,7 @@ package app.ui.ads;
 
 import android.widget.FrameLayout;
 
+import com.bramevik.supervpnfree.R;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
@@ -18,9 +19,9 @@ public class NativeAdLoadedListener implements UnifiedNativeAd.OnUnifiedNativeAd
     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
         // Each loaded ad replaces whatever the container showed before. The new view is also
         // appended to owner.adViews, which grows by one per load.
-        FrameLayout frameLayout = (FrameLayout) owner.activity.findViewById(2131230846);
+        FrameLayout frameLayout = (FrameLayout) owner.activity.findViewById(R.id.nativeAdContainer);
 
-        UnifiedNativeAdView adView = (UnifiedNativeAdView) owner.activity.getLayoutInflater().inflate(2131361823, null);
+        UnifiedNativeAdView adView = (UnifiedNativeAdView) owner.activity.getLayoutInflater().inflate(R.layout.ad_unified, null);
         owner.populateAdView(unifiedNativeAd, adView);
 
         frameLayout.removeAllViews();

@@ -96,7 +96,7 @@ public class PurchaseTest {
 
     private View buyButton(ProductActivity product) {
         ListView list = product.findViewById(R.id.productList);
-        return list.getAdapter().getView(0, null, list).findViewById(2131230782);
+        return list.getAdapter().getView(0, null, list).findViewById(R.id.buyButton);
     }
 
     @Test

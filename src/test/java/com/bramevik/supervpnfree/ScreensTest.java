@@ -64,8 +64,8 @@ public class ScreensTest {
 
         LocationActivity activity = Robolectric.buildActivity(LocationActivity.class, pick.intent).setup().get();
         ListAdapter adapter = ((ListView) activity.findViewById(R.id.locationList)).getAdapter();
-        assertTrue(adapter.getView(0, null, null).findViewById(2131230877).isSelected());
-        View de = adapter.getView(1, null, null).findViewById(2131230877);
+        assertTrue(adapter.getView(0, null, null).findViewById(R.id.container).isSelected());
+        View de = adapter.getView(1, null, null).findViewById(R.id.container);
         assertFalse(de.isSelected());
         de.performClick();
         assertEquals("de", store.getCurrentLocation());
@@ -82,7 +82,7 @@ public class ScreensTest {
         AppListAdapter adapter = AppListFragment.getAdapter(activity.appList);
         int i = 0;
         while (!((AppItem) adapter.getItem(i)).info.packageName.equals(pkg)) i++;
-        return adapter.getView(i, null, null).findViewById(2131230798);
+        return adapter.getView(i, null, null).findViewById(R.id.appCheck);
     }
 
     @Test
@@ -143,16 +143,16 @@ public class ScreensTest {
 
     @Test
     public void recordRows() {
-        int narrow = (int) app.getResources().getDimension(2131099830);
-        int wide = (int) app.getResources().getDimension(2131099831);
+        int narrow = (int) app.getResources().getDimension(R.dimen.record_margin_narrow);
+        int wide = (int) app.getResources().getDimension(R.dimen.record_margin_wide);
         RecordAdapter rows = new RecordAdapter(app);
         rows.records.addAll(Arrays.asList(record(true, true), record(false, true)));
         View current = rows.getView(0, null, null);
-        LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) current.findViewById(2131230877).getLayoutParams();
-        assertEquals(app.getString(2131493044), text(current, 2131230987));
+        LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) current.findViewById(R.id.container).getLayoutParams();
+        assertEquals(app.getString(R.string.record_current), text(current, R.id.labelText));
         assertEquals(Arrays.asList(wide, narrow), Arrays.asList(p.leftMargin, p.rightMargin));
         View other = rows.getView(1, current, null);
-        assertEquals(app.getString(2131493043), text(other, 2131230987));
+        assertEquals(app.getString(R.string.record_other), text(other, R.id.labelText));
         assertEquals(Arrays.asList(narrow, wide), Arrays.asList(p.leftMargin, p.rightMargin));
 
         RecordListAdapter list = new RecordListAdapter(app);
@@ -160,11 +160,11 @@ public class ScreensTest {
         for (int i = 0; i < 2; i++) {
             View row = list.getView(i, null, null);
             boolean ok = list.records.get(i).success;
-            ImageView icon = row.findViewById(2131230862);
-            assertEquals(ok ? 2131165339 : 2131165338, shadowOf(icon.getDrawable()).getCreatedFromResId());
-            int color = app.getResources().getColor(ok ? 2131034297 : 2131034298);
-            assertEquals(color, ((TextView) row.findViewById(2131230982)).getCurrentTextColor());
-            assertEquals(color, ((TextView) row.findViewById(2131230984)).getCurrentTextColor());
+            ImageView icon = row.findViewById(R.id.recordIcon);
+            assertEquals(ok ? R.drawable.ic_record_success : R.drawable.ic_record_failed, shadowOf(icon.getDrawable()).getCreatedFromResId());
+            int color = app.getResources().getColor(ok ? R.color.record_highlight : R.color.record_normal);
+            assertEquals(color, ((TextView) row.findViewById(R.id.hostText)).getCurrentTextColor());
+            assertEquals(color, ((TextView) row.findViewById(R.id.dateText)).getCurrentTextColor());
         }
     }
 }

@@ -193,8 +193,8 @@ public class MainScreenTest {
         assertEquals(FaqActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         clickRow(a, 5);
         assertEquals(AboutActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        vis(View.VISIBLE, row(a, 5).findViewById(2131230871));
-        vis(View.GONE, row(a, 4).findViewById(2131230871));
+        vis(View.VISIBLE, row(a, 5).findViewById(R.id.badge));
+        vis(View.GONE, row(a, 4).findViewById(R.id.badge));
     }
 
     @Test
