@@ -37,7 +37,7 @@ public class AppListFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_app_list, container, false);
-        ListView appListView = (ListView) rootView.findViewById(R.id.appList);
+        ListView appListView = rootView.findViewById(R.id.appList);
 
         adapter = new AppListAdapter(this.getActivity(), new ArrayList<AppItem>());
         // The listener is copied once here. Set it before the view is created, because later

@@ -74,9 +74,9 @@ public class AppListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_app, null);
         }
 
-        ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
-        TextView name = (TextView) convertView.findViewById(R.id.appName);
-        CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.appCheck);
+        ImageView icon = convertView.findViewById(R.id.icon);
+        TextView name = convertView.findViewById(R.id.appName);
+        CheckBox checkBox = convertView.findViewById(R.id.appCheck);
 
         AppItem item = apps.get(position);
         ApplicationInfo info = item.info;

@@ -77,14 +77,14 @@ public class MenuAdapter extends BaseAdapter {
         // last entry. Visibility is set in both branches, so a recycled row never keeps a stale
         // badge.
         if ((id == R.string.menu_ticket && ticketBadge) || (id == R.string.menu_about && aboutBadge)) {
-            ImageView view = (ImageView) convertView.findViewById(R.id.badge);
+            ImageView view = convertView.findViewById(R.id.badge);
             view.setVisibility(View.VISIBLE);
         } else {
-            ImageView view = (ImageView) convertView.findViewById(R.id.badge);
+            ImageView view = convertView.findViewById(R.id.badge);
             view.setVisibility(View.GONE);
         }
 
-        ImageView menuIcon = (ImageView) convertView.findViewById(R.id.icon);
+        ImageView menuIcon = convertView.findViewById(R.id.icon);
         // An id with no case here leaves whatever icon a recycled row already had.
         switch (id) {
             case R.string.menu_about:

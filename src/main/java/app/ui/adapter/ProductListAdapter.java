@@ -82,11 +82,11 @@ public class ProductListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_product, null);
         }
 
-        ImageView productIcon = (ImageView) convertView.findViewById(R.id.icon);
-        TextView productTitle = (TextView) convertView.findViewById(R.id.titleText);
-        TextView productPrice = (TextView) convertView.findViewById(R.id.priceText);
-        TextView productDetails = (TextView) convertView.findViewById(R.id.detailsText);
-        Button productBuyButton = (Button) convertView.findViewById(R.id.buyButton);
+        ImageView productIcon = convertView.findViewById(R.id.icon);
+        TextView productTitle = convertView.findViewById(R.id.titleText);
+        TextView productPrice = convertView.findViewById(R.id.priceText);
+        TextView productDetails = convertView.findViewById(R.id.detailsText);
+        Button productBuyButton = convertView.findViewById(R.id.buyButton);
 
         Product p = products.get(position);
 

@@ -53,12 +53,12 @@ public class RecordAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_record, null);
         }
 
-        LinearLayout container = (LinearLayout) convertView.findViewById(R.id.container);
+        LinearLayout container = convertView.findViewById(R.id.container);
         ConnectionRecord record = records.get(position);
 
-        TextView id = (TextView) convertView.findViewById(R.id.labelText);
-        TextView date = (TextView) convertView.findViewById(R.id.dateText);
-        TextView name = (TextView) convertView.findViewById(R.id.hostText);
+        TextView id = convertView.findViewById(R.id.labelText);
+        TextView date = convertView.findViewById(R.id.dateText);
+        TextView name = convertView.findViewById(R.id.hostText);
 
         // The row's existing LayoutParams are changed and set back, which makes the row lay out
         // again with the new margins.

@@ -55,9 +55,9 @@ public class RecordListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_record_list, null);
         }
 
-        ImageView icon = (ImageView) convertView.findViewById(R.id.recordIcon);
-        TextView date = (TextView) convertView.findViewById(R.id.dateText);
-        TextView hostname = (TextView) convertView.findViewById(R.id.hostText);
+        ImageView icon = convertView.findViewById(R.id.recordIcon);
+        TextView date = convertView.findViewById(R.id.dateText);
+        TextView hostname = convertView.findViewById(R.id.hostText);
 
         ConnectionRecord r = records.get(position);
 

@@ -78,15 +78,15 @@ public class ServerListAdapter extends BaseAdapter {
             viewHolder = new ServerViewHolder(this, null);
             convertView.setTag(viewHolder);
 
-            viewHolder.flagView = (ImageView) convertView.findViewById(R.id.flagImage);
+            viewHolder.flagView = convertView.findViewById(R.id.flagImage);
 
-            ImageView interImage = (ImageView) convertView.findViewById(R.id.interImage);
-            viewHolder.nameText = (TextView) convertView.findViewById(R.id.titleText);
+            ImageView interImage = convertView.findViewById(R.id.interImage);
+            viewHolder.nameText = convertView.findViewById(R.id.titleText);
             viewHolder.container = convertView.findViewById(R.id.container);
-            viewHolder.statusIcon = (ImageView) convertView.findViewById(R.id.selectIcon);
-            TextView dailyText = (TextView) convertView.findViewById(R.id.dailyText);
-            ProgressBar userProgressBar = (ProgressBar) convertView.findViewById(R.id.userProgress);
-            RatingBar ratingBar = (RatingBar) convertView.findViewById(R.id.ratingBar);
+            viewHolder.statusIcon = convertView.findViewById(R.id.selectIcon);
+            TextView dailyText = convertView.findViewById(R.id.dailyText);
+            ProgressBar userProgressBar = convertView.findViewById(R.id.userProgress);
+            RatingBar ratingBar = convertView.findViewById(R.id.ratingBar);
         }
 
         final LocationItem item = items.get(position);

@@ -19,7 +19,7 @@ public class NativeAdLoadedListener implements UnifiedNativeAd.OnUnifiedNativeAd
     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
         // Each loaded ad replaces whatever the container showed before. The new view is also
         // appended to owner.adViews, which grows by one per load.
-        FrameLayout frameLayout = (FrameLayout) owner.activity.findViewById(R.id.nativeAdContainer);
+        FrameLayout frameLayout = owner.activity.findViewById(R.id.nativeAdContainer);
 
         UnifiedNativeAdView adView = (UnifiedNativeAdView) owner.activity.getLayoutInflater().inflate(R.layout.ad_unified, null);
         owner.populateAdView(unifiedNativeAd, adView);

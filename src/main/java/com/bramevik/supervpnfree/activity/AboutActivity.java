@@ -37,10 +37,10 @@ public class AboutActivity extends Activity implements View.OnClickListener {
         UpdateInfo info = UserStore.getInstance(this).getUpdateInfo();
         if (info != null && info.versionCode > pkg.versionCode) {
             updateInfo = info;
-            TextView newVersion = (TextView) findViewById(R.id.newVersionText);
+            TextView newVersion = findViewById(R.id.newVersionText);
             newVersion.setText(getString(R.string.new_version) + " " + info.versionName);
             newVersion.setVisibility(View.VISIBLE);
-            Button update = (Button) findViewById(R.id.updateButton);
+            Button update = findViewById(R.id.updateButton);
             update.setVisibility(View.VISIBLE);
             update.setOnClickListener(this);
         }

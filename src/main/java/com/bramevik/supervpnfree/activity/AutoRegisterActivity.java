@@ -33,9 +33,9 @@ public class AutoRegisterActivity extends Activity implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auto_register);
-        progress = (ProgressBar) findViewById(R.id.registerProgress);
-        messageText = (TextView) findViewById(R.id.registerMessage);
-        retryButton = (Button) findViewById(R.id.registerRetry);
+        progress = findViewById(R.id.registerProgress);
+        messageText = findViewById(R.id.registerMessage);
+        retryButton = findViewById(R.id.registerRetry);
         retryButton.setOnClickListener(this);
         username = getIntent().getStringExtra("I_USERNAME");
         register();

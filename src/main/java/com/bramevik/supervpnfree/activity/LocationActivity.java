@@ -23,7 +23,7 @@ public class LocationActivity extends Activity implements ServerSelectListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_location);
         userStore = UserStore.getInstance(this);
-        ListView list = (ListView) findViewById(R.id.locationList);
+        ListView list = findViewById(R.id.locationList);
         list.setAdapter(new ServerListAdapter(this, userStore.getLocations(), this));
     }
 

@@ -264,13 +264,13 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
         loadTimings(user);
 
         setContentView(R.layout.activity_main);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
         splashView = findViewById(R.id.splashView);
         checkingView = findViewById(R.id.checkingView);
 
         retryView = findViewById(R.id.retryView);
-        retryButton = (Button) findViewById(R.id.retryButton);
+        retryButton = findViewById(R.id.retryButton);
 
         ActionBar ab = getActionBar();
         if (ab != null) {
@@ -313,12 +313,12 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
         mDrawerLayout.setDrawerListener(mDrawerToggle);
 
         // drawer list:
-        mDrawerList = (ListView) findViewById(R.id.left_drawer);
+        mDrawerList = findViewById(R.id.left_drawer);
 
         // add drawer header:
         View view = LayoutInflater.from(this).inflate(R.layout.drawer_header, null);
-        userPhotoView = (ImageView) view.findViewById(R.id.userPhotoImage);
-        userNameHeader = (TextView) view.findViewById(R.id.headerNameText);
+        userPhotoView = view.findViewById(R.id.userPhotoImage);
+        userNameHeader = view.findViewById(R.id.headerNameText);
         userNameHeader.setVisibility(View.VISIBLE);
 
         userNameHeader.setOnClickListener(new HeaderClickListener(this));
@@ -332,15 +332,15 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
         mDrawerList.setOnItemClickListener(new LocationItemClickListener(this));
 
         // Sign in pane:
-        googleSignInButton = (SignInButton) findViewById(R.id.googleSignInButton);
+        googleSignInButton = findViewById(R.id.googleSignInButton);
         googleSignInButton.setOnClickListener(new SignInClickListener(this));
-        signInLabel = (TextView) findViewById(R.id.signInLabel);
+        signInLabel = findViewById(R.id.signInLabel);
         signInLabel.setOnClickListener(new SignInLabelClickListener(this));
         signInPrompt = findViewById(R.id.signInPrompt);
         userInfoPanel = findViewById(R.id.userInfoPanel);
-        userNameText = (TextView) findViewById(R.id.userNameText);
-        userStatusText = (TextView) findViewById(R.id.userStatusText);
-        userExpiryText = (TextView) findViewById(R.id.userExpiryText);
+        userNameText = findViewById(R.id.userNameText);
+        userStatusText = findViewById(R.id.userStatusText);
+        userExpiryText = findViewById(R.id.userExpiryText);
 
         // configure Google sign-in:
         GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -355,27 +355,27 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
         updateUserPanel(userStore.getUser());
         mergeLocations(userStore.getLocations());
 
-        signedOutLayout = (LinearLayout) findViewById(R.id.signedOutLayout);
-        signedInLayout = (LinearLayout) findViewById(R.id.signedInLayout);
-        loadingLayout = (LinearLayout) findViewById(R.id.loadingLayout);
+        signedOutLayout = findViewById(R.id.signedOutLayout);
+        signedInLayout = findViewById(R.id.signedInLayout);
+        loadingLayout = findViewById(R.id.loadingLayout);
 
         mainView = findViewById(R.id.mainView);
 
-        statusIcon = (ImageView) findViewById(R.id.statusIcon);
-        locationNameText = (TextView) findViewById(R.id.locationNameText);
-        statusText = (TextView) findViewById(R.id.statusText);
-        connectionLabel = (TextView) findViewById(R.id.connectionLabel);
-        signInStatusText = (TextView) findViewById(R.id.signInStatusText);
-        signInHintText = (TextView) findViewById(R.id.signInHintText);
-        connectButton = (ConnectButton) findViewById(R.id.connectButton);
+        statusIcon = findViewById(R.id.statusIcon);
+        locationNameText = findViewById(R.id.locationNameText);
+        statusText = findViewById(R.id.statusText);
+        connectionLabel = findViewById(R.id.connectionLabel);
+        signInStatusText = findViewById(R.id.signInStatusText);
+        signInHintText = findViewById(R.id.signInHintText);
+        connectButton = findViewById(R.id.connectButton);
 
-        promoLayout = (LinearLayout) findViewById(R.id.promoLayout);
+        promoLayout = findViewById(R.id.promoLayout);
         promoLayout.setOnClickListener(new PromoClickListener(this));
         promoLayout.setVisibility(View.GONE);
-        upgradeButton = (Button) findViewById(R.id.upgradeButton);
+        upgradeButton = findViewById(R.id.upgradeButton);
         upgradeButton.setOnClickListener(new UpgradeButtonClickListener(this));
 
-        locationLabel = (TextView) findViewById(R.id.locationLabel);
+        locationLabel = findViewById(R.id.locationLabel);
         locationRow = findViewById(R.id.locationRow);
         userStore.refresh();
 
@@ -418,8 +418,8 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
             }
         }
 
-        topAdContainer = (ViewGroup) findViewById(R.id.topAdContainer);
-        nativeAdContainer = (ViewGroup) findViewById(R.id.nativeAdContainer);
+        topAdContainer = findViewById(R.id.topAdContainer);
+        nativeAdContainer = findViewById(R.id.nativeAdContainer);
 
         // initialize ads:
         UserVo user2 = userStore.getUser();

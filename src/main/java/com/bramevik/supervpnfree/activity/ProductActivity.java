@@ -39,7 +39,7 @@ public class ProductActivity extends Activity implements ProductClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product);
         userStore = UserStore.getInstance(this);
-        ListView list = (ListView) findViewById(R.id.productList);
+        ListView list = findViewById(R.id.productList);
         list.setAdapter(new ProductListAdapter(this, this));
         billingManager = new PurchaseHelper(this, new ProductActivityCallback(this));
     }

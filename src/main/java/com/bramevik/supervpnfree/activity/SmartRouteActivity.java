@@ -32,7 +32,7 @@ public class SmartRouteActivity extends Activity
         setContentView(R.layout.activity_smart_route);
         userStore = UserStore.getInstance(this);
 
-        CheckBox smartRoute = (CheckBox) findViewById(R.id.smartRouteCheck);
+        CheckBox smartRoute = findViewById(R.id.smartRouteCheck);
         smartRoute.setChecked(userStore.isSmartRoute());
         smartRoute.setOnCheckedChangeListener(this);
 

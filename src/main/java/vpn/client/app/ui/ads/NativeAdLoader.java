@@ -35,10 +35,10 @@ public class NativeAdLoader {
     }
 
     public void populateAdView(UnifiedNativeAd ad, UnifiedNativeAdView adView) {
-        TextView headline = (TextView) adView.findViewById(R.id.adHeadline);
+        TextView headline = adView.findViewById(R.id.adHeadline);
         headline.setText(ad.getHeadline());
         adView.setHeadlineView(headline);
-        TextView body = (TextView) adView.findViewById(R.id.adBody);
+        TextView body = adView.findViewById(R.id.adBody);
         body.setText(ad.getBody());
         adView.setBodyView(body);
         adView.setNativeAd(ad);
