@@ -39,7 +39,7 @@ public class MenuAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(activity);
         // The first entry exists only on API 21+, so every later position shifts by one on older
         // devices. Always map entries by id, never by position.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             items.add(R.string.menu_smart_route);
         }
         items.add(R.string.menu_subscriptions);

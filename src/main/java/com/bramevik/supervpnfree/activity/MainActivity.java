@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.net.VpnService;
 import android.os.Build;
@@ -19,6 +20,7 @@ import android.os.PowerManager;
 import android.provider.Settings;
 import android.support.v4.widget.DrawerLayout;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -279,7 +281,6 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
 
         // get screen height:
         screenHeightDp = getResources().getConfiguration().screenHeightDp;
-        new StringBuilder("screenHeight:").append(screenHeightDp).toString();
 
         // One-time default setup. commit() stores the flag synchronously, so the defaults are
         // applied again only if the flag was never written.
@@ -396,7 +397,7 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
                 showRatingDialog();
                 shown = true;
             }
-            if (!shown && Build.VERSION.SDK_INT >= 21 && !userStore.isSmartRoute()) {
+            if (!shown && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !userStore.isSmartRoute()) {
                 // A showing dialog is left alone. A stale one that is not showing is dismissed and
                 // replaced, so at most one is tracked.
                 if (ratingDialog == null || !ratingDialog.isShowing()) {
@@ -422,10 +423,9 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
         nativeAdContainer = findViewById(R.id.nativeAdContainer);
 
         // initialize ads:
-        UserVo user2 = userStore.getUser();
         // The banner is added only for account type 0 (shown as account_free) while KEY_TOP_AD is
         // true. The default is true.
-        if (userStore.prefs.getBoolean("KEY_TOP_AD", true) && user2.getAccountType() == 0) {
+        if (userStore.prefs.getBoolean("KEY_TOP_AD", true) && userStore.getUser().getAccountType() == 0) {
             bannerAd = new AdView(this, getResources().getString(R.string.top_banner_unit_id), AdSize.BANNER_HEIGHT_50);
             topAdContainer.addView(bannerAd);
             bannerAd.loadAd();
@@ -433,8 +433,7 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
 
         nativeAdLoader = new NativeAdLoader(this, nativeAdContainer);
 
-        UserVo user3 = userStore.getUser();
-        if (userStore.prefs.getBoolean("KEY_NATIVE_AD", true) && user3.getAccountType() == 0) {
+        if (userStore.prefs.getBoolean("KEY_NATIVE_AD", true) && userStore.getUser().getAccountType() == 0) {
             nativeAdLoader.load();
         }
 
@@ -469,7 +468,7 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
                 if (manufacturer.contains("huawei")) {
                     packName = "com.huawei.systemmanager";
                     // On API 26+ this vendor package uses a different startup-control activity.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         activityName = "com.huawei.systemmanager.appcontrol.activity.StartupAppControlActivity";
                     } else {
                         activityName = "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity";
@@ -528,7 +527,7 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
             // isIgnoringBatteryOptimizations exists only from API 23. Below that, or if the query
             // throws, the prompt is treated as needed.
             try {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
                     askBatterySave = !pm.isIgnoringBatteryOptimizations(getPackageName());
                 } else {
@@ -664,29 +663,25 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
         // update the status and connect button according to the latest vpn state:
         VpnStateService.State state = vpnService.getState();
         VpnStateService.ErrorState errorState = vpnService.getErrorState();
-        // The cases follow the declaration order of VpnStateService.State: 0 not connected, 1
-        // connecting, 2 connected, 3 disconnecting. Reordering that enum changes which branch
-        // runs.
-        switch (state.ordinal()) {
-            case 0:
+        switch (state) {
+            case DISABLED:
                 statusText.setText(R.string.not_connected);
                 statusText.setTextColor(errorColor);
                 stopButtonAnimation();
                 connectButton.showDisconnected();
                 connectButton.setOnClickListener(new ConnectClickListener(this));
                 break;
-            case 1:
+            case CONNECTING:
                 showConnectingState();
                 break;
-            case 2:
-                vpnService.isUsingSmartRoute();
+            case CONNECTED:
                 statusText.setText(R.string.connected);
                 statusText.setTextColor(connectedColor);
                 stopButtonAnimation();
                 connectButton.showConnected();
                 connectButton.setOnClickListener(new DisconnectClickListener(this));
                 break;
-            case 3:
+            case DISCONNECTING:
                 statusText.setText(R.string.disconnecting);
                 statusText.setTextColor(errorColor);
                 connectButton.showDisconnecting();
@@ -782,9 +777,8 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
         if (activity.interstitialAd.loaded) {
             activity.showInterstitialAd();
         }
-        VpnStateService service = activity.vpnService;
-        if (service != null) {
-            service.disconnect();
+        if (activity.vpnService != null) {
+            activity.vpnService.disconnect();
         }
     }
 
@@ -921,7 +915,6 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
      */
     public final void updateTitle() {
         boolean hasUpdate = checkUpdate();
-        userStore.getUser();
         ActionBar ab = getActionBar();
         if (ab != null) {
             CharSequence title;
@@ -931,10 +924,9 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
                 ab.setTitle(getString(R.string.app_name));
                 SpannableString spannable = new SpannableString(getString(R.string.app_name));
                 title = spannable;
-                // 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE, and style 1 below is Typeface.BOLD. Both
-                // spans cover the whole title.
-                spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.main_update)), 0, spannable.length(), 18);
-                spannable.setSpan(new StyleSpan(1), 0, spannable.length(), 18);
+                // Both spans cover the whole title.
+                spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.main_update)), 0, spannable.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, spannable.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }
             ab.setTitle(title);
         }
@@ -1007,12 +999,11 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
         if (bannerAd != null) {
             bannerAd.destroy();
         }
-        NativeAdLoader loader = nativeAdLoader;
-        if (loader != null) {
-            for (UnifiedNativeAdView adView : (List<UnifiedNativeAdView>) loader.adViews) {
+        if (nativeAdLoader != null) {
+            for (UnifiedNativeAdView adView : nativeAdLoader.adViews) {
                 adView.destroy();
             }
-            loader.adViews.clear();
+            nativeAdLoader.adViews.clear();
         }
         if (updateDialog != null) {
             updateDialog.dismiss();
@@ -1080,10 +1071,9 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
     }
 
     public final void loadInterstitialAd() {
-        InterstitialAdManager current = interstitialAd;
         // A manager that is loading or already holds an ad is kept, so a ready ad is not
         // discarded.
-        if (current != null && (current.isLoading || current.loaded)) {
+        if (interstitialAd != null && (interstitialAd.isLoading || interstitialAd.loaded)) {
             return;
         }
         UserVo user = userStore.getUser();
@@ -1107,8 +1097,7 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
      * The timestamp feeds the 2-minute check in onStart.
      */
     public final void showInterstitialAd() {
-        InterstitialAdManager ad = interstitialAd;
-        if (ad != null && ad.loaded && userStore.getUser().getAccountType() == 0) {
+        if (interstitialAd != null && interstitialAd.loaded && userStore.getUser().getAccountType() == 0) {
             adShownTime = Calendar.getInstance().getTimeInMillis();
             interstitialAd.show();
         }
@@ -1322,7 +1311,6 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
                 updateUserPanel(userStore.getUser());
             }
         } catch (ApiException e) {
-            new StringBuilder("signInResult:failed code=").append(e.getStatusCode()).toString();
             Toast.makeText(this, R.string.sign_in_failed, Toast.LENGTH_LONG).show();
             updateUserPanel(userStore.getUser());
         }
@@ -1513,7 +1501,6 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
     }
 
     public static Activity asActivity(MainActivity activity) {
-        activity.getActivity();
         return activity;
     }
 
