@@ -60,8 +60,8 @@ import vpn.client.app.ui.HelpClickListener;
 import vpn.client.app.ui.HideLoadingRunnable;
 import vpn.client.app.ui.HuaweiCheckListener;
 import vpn.client.app.ui.LaterClickListener;
-import vpn.client.app.ui.LocationItemClickListener;
 import vpn.client.app.ui.LocationsCallback;
+import vpn.client.app.ui.MenuItemClickListener;
 import vpn.client.app.ui.OpenSettingsClickListener;
 import vpn.client.app.ui.PromoClickListener;
 import vpn.client.app.ui.PurchaseClickListener;
@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
     public DrawerLayout mDrawerLayout;
 
     // logical variables:
-    public MenuAdapter locationAdapter;
+    public MenuAdapter menuAdapter;
     /**
      * Synchronized wrapper: single calls such as contains, indexOf, get and addAll are atomic, but
      * a for loop over it is not. getSelectedLocation and mergeLocations find items with contains
@@ -323,14 +323,14 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
         userNameHeader.setVisibility(View.VISIBLE);
 
         userNameHeader.setOnClickListener(new HeaderClickListener(this));
-        // The header takes list position 0, so positions given to LocationItemClickListener are
+        // The header takes list position 0, so positions given to MenuItemClickListener are
         // shifted by one. Before API 19, addHeaderView had to be called before setAdapter.
         mDrawerList.addHeaderView(view);
 
-        locationAdapter = new MenuAdapter(this);
-        locationAdapter.listener = this;
-        mDrawerList.setAdapter(locationAdapter);
-        mDrawerList.setOnItemClickListener(new LocationItemClickListener(this));
+        menuAdapter = new MenuAdapter(this);
+        menuAdapter.listener = this;
+        mDrawerList.setAdapter(menuAdapter);
+        mDrawerList.setOnItemClickListener(new MenuItemClickListener(this));
 
         // Sign in pane:
         googleSignInButton = findViewById(R.id.googleSignInButton);
@@ -1057,12 +1057,12 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
             int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
             UpdateInfo info = userStore.getUpdateInfo();
             if (info != null && info.versionCode > versionCode) {
-                locationAdapter.aboutBadge = true;
-                locationAdapter.notifyDataSetChanged();
+                menuAdapter.aboutBadge = true;
+                menuAdapter.notifyDataSetChanged();
                 return true;
             }
-            locationAdapter.aboutBadge = false;
-            locationAdapter.notifyDataSetChanged();
+            menuAdapter.aboutBadge = false;
+            menuAdapter.notifyDataSetChanged();
             return false;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1505,7 +1505,7 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
     }
 
     public static MenuAdapter getMenuAdapter(MainActivity activity) {
-        return activity.locationAdapter;
+        return activity.menuAdapter;
     }
 
     public static long getRemainingTime(MainActivity activity) {

@@ -8,11 +8,11 @@ import com.bramevik.supervpnfree.activity.MainActivity;
 /**
  * Drawer rows: position 0 is the header; a row's tag is its menu id.
  */
-public class LocationItemClickListener implements AdapterView.OnItemClickListener {
+public class MenuItemClickListener implements AdapterView.OnItemClickListener {
 
     public final MainActivity activity;
 
-    public LocationItemClickListener(MainActivity activity) {
+    public MenuItemClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
