@@ -88,17 +88,17 @@ public class ProductListAdapter extends BaseAdapter {
         TextView productDetails = convertView.findViewById(R.id.detailsText);
         Button productBuyButton = convertView.findViewById(R.id.buyButton);
 
-        Product p = products.get(position);
+        Product product = products.get(position);
 
-        productTitle.setText(p.title);
+        productTitle.setText(product.title);
         // A literal dollar sign is prefixed to whatever NumberUtil.formatPrice returns for
-        // p.price.
-        productPrice.setText("$" + NumberUtil.formatPrice(p.price));
-        productDetails.setText(p.description);
+        // product.price.
+        productPrice.setText("$" + NumberUtil.formatPrice(product.price));
+        productDetails.setText(product.description);
         // The buy listener is recreated per bind, so a recycled row buys its current product.
-        productBuyButton.setOnClickListener(new ProductBuyClickListener(this, p));
+        productBuyButton.setOnClickListener(new ProductBuyClickListener(this, product));
         // The product is kept as the row's tag so it can be read back from the view.
-        convertView.setTag(p);
+        convertView.setTag(product);
 
         return convertView;
     }

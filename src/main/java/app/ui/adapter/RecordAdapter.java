@@ -21,15 +21,15 @@ public class RecordAdapter extends BaseAdapter {
     public final LayoutInflater inflater;
     public List<ConnectionRecord> records = new ArrayList<>();
 
-    public int horizontalMargin;
-    public int verticalMargin;
+    public int wideMargin;
+    public int narrowMargin;
 
     public RecordAdapter(Context context) {
         this.inflater = LayoutInflater.from(context);
 
         // Dimensions are converted to pixels and truncated to int.
-        this.verticalMargin = (int) context.getResources().getDimension(R.dimen.record_margin_narrow);
-        this.horizontalMargin = (int) context.getResources().getDimension(R.dimen.record_margin_wide);
+        this.narrowMargin = (int) context.getResources().getDimension(R.dimen.record_margin_narrow);
+        this.wideMargin = (int) context.getResources().getDimension(R.dimen.record_margin_wide);
     }
 
     @Override
@@ -56,32 +56,32 @@ public class RecordAdapter extends BaseAdapter {
         LinearLayout container = convertView.findViewById(R.id.container);
         ConnectionRecord record = records.get(position);
 
-        TextView id = convertView.findViewById(R.id.labelText);
+        TextView label = convertView.findViewById(R.id.labelText);
         TextView date = convertView.findViewById(R.id.dateText);
-        TextView name = convertView.findViewById(R.id.hostText);
+        TextView host = convertView.findViewById(R.id.hostText);
 
         // The row's existing LayoutParams are changed and set back, which makes the row lay out
         // again with the new margins.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) container.getLayoutParams();
         // The current record gets the wide margin on the left and other records get it on the
-        // right. For example, with vertical 8 and horizontal 48, current is (48,8,8,8) and others
+        // right. For example, with narrow 8 and wide 48, current is (48,8,8,8) and others
         // are (8,8,48,8).
         if (record.current) {
             container.setBackgroundResource(R.drawable.bg_record_current);
-            id.setText(R.string.record_current);
+            label.setText(R.string.record_current);
 
-            params.setMargins(horizontalMargin, verticalMargin, verticalMargin, verticalMargin);
+            params.setMargins(wideMargin, narrowMargin, narrowMargin, narrowMargin);
 
         } else {
             container.setBackgroundResource(R.drawable.bg_record_other);
-            id.setText(R.string.record_other);
+            label.setText(R.string.record_other);
 
-            params.setMargins(verticalMargin, verticalMargin, horizontalMargin, verticalMargin);
+            params.setMargins(narrowMargin, narrowMargin, wideMargin, narrowMargin);
         }
         container.setLayoutParams(params);
 
-        date.setText(TimeUtil.formatDate(Long.valueOf(record.time)));
-        name.setText(record.host);
+        date.setText(TimeUtil.formatDate(record.time));
+        host.setText(record.host);
 
         return convertView;
     }

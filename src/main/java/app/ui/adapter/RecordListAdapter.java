@@ -59,16 +59,16 @@ public class RecordListAdapter extends BaseAdapter {
         TextView date = convertView.findViewById(R.id.dateText);
         TextView hostname = convertView.findViewById(R.id.hostText);
 
-        ConnectionRecord r = records.get(position);
+        ConnectionRecord record = records.get(position);
 
-        date.setText(TimeUtil.formatDate(Long.valueOf(r.time)));
-        hostname.setText(r.host);
+        date.setText(TimeUtil.formatDate(record.time));
+        hostname.setText(record.host);
 
         // Successful records get the success icon and highlightColor on both texts, while failed
         // ones get normalColor. Both branches set every value, so recycled rows never keep old
         // colours.
-        int color = (r.success) ? highlightColor : normalColor;
-        if (r.success) {
+        int color = (record.success) ? highlightColor : normalColor;
+        if (record.success) {
             icon.setImageResource(R.drawable.ic_record_success);
             date.setTextColor(highlightColor);
         } else {
@@ -78,7 +78,7 @@ public class RecordListAdapter extends BaseAdapter {
         hostname.setTextColor(color);
 
         // The record is kept as the row's tag so it can be read back from the view.
-        convertView.setTag(r);
+        convertView.setTag(record);
         return convertView;
     }
 

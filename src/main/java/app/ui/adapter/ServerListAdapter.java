@@ -5,10 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
-import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.bramevik.supervpnfree.R;
 
@@ -18,7 +14,6 @@ import app.vpn.client.ui.ServerSelectListener;
 import vpn.client.app.util.IconUtil;
 
 import java.util.List;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Shows the server locations and highlights the one currently selected in settings.
@@ -35,7 +30,6 @@ public class ServerListAdapter extends BaseAdapter {
     public ServerViewHolder viewHolder;
 
     public ServerListAdapter(Context context, List<LocationItem> countryList, ServerSelectListener listener) {
-        new ConcurrentHashMap<>();
         this.items = countryList;
         this.listener = listener;
         this.inflater = LayoutInflater.from(context);
@@ -79,14 +73,9 @@ public class ServerListAdapter extends BaseAdapter {
             convertView.setTag(viewHolder);
 
             viewHolder.flagView = convertView.findViewById(R.id.flagImage);
-
-            ImageView interImage = convertView.findViewById(R.id.interImage);
             viewHolder.nameText = convertView.findViewById(R.id.titleText);
             viewHolder.container = convertView.findViewById(R.id.container);
             viewHolder.statusIcon = convertView.findViewById(R.id.selectIcon);
-            TextView dailyText = convertView.findViewById(R.id.dailyText);
-            ProgressBar userProgressBar = convertView.findViewById(R.id.userProgress);
-            RatingBar ratingBar = convertView.findViewById(R.id.ratingBar);
         }
 
         final LocationItem item = items.get(position);

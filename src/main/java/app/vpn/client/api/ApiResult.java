@@ -15,8 +15,8 @@ public class ApiResult {
 
     public ApiResult(JSONObject json) {
         this.json = json;
-        JSONObject d = json.optJSONObject("data");
-        data = d != null && d.has("user") ? UserVo.fromJson(d.optJSONObject("user")) : d;
+        JSONObject dataJson = json.optJSONObject("data");
+        data = dataJson != null && dataJson.has("user") ? UserVo.fromJson(dataJson.optJSONObject("user")) : dataJson;
     }
 
     public boolean isSuccess() {

@@ -48,7 +48,6 @@ import app.ui.BatteryOptimizationClickListener;
 import vpn.client.app.ui.CheckingRunnable;
 import vpn.client.app.ui.ConnectClickListener;
 import vpn.client.app.ui.ConnectVpnTask;
-import vpn.client.app.ui.ConnectingRunnable;
 import app.ui.CountdownRunnable;
 import vpn.client.app.ui.DisconnectClickListener;
 import vpn.client.app.ui.DismissClickListener;
@@ -59,6 +58,7 @@ import vpn.client.app.ui.HeaderClickListener;
 import vpn.client.app.ui.HelpClickListener;
 import vpn.client.app.ui.HideLoadingRunnable;
 import vpn.client.app.ui.HuaweiCheckListener;
+import vpn.client.app.ui.InterstitialRunnable;
 import vpn.client.app.ui.LaterClickListener;
 import vpn.client.app.ui.LocationsCallback;
 import vpn.client.app.ui.MenuItemClickListener;
@@ -854,8 +854,8 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
     }
 
     /**
-     * Both runnables use the same 50 ms delay, so ConnectingRunnable runs first. checkingStartTime
-     * is stamped before checkingTask is posted because that task reads it through
+     * Both runnables use the same 50 ms delay, so InterstitialRunnable runs first.
+     * checkingStartTime is stamped before checkingTask is posted because that task reads it through
      * getCheckingStartTime.
      */
     public final void showCheckingView() {
@@ -868,7 +868,7 @@ public class MainActivity extends BaseActivity implements ActivityCallbacks {
         handler.removeCallbacks(hideLoadingTask);
         checkingView.setVisibility(View.VISIBLE);
         mainView.setVisibility(View.GONE);
-        handler.postDelayed(new ConnectingRunnable(this), 50L);
+        handler.postDelayed(new InterstitialRunnable(this), 50L);
         checkingStartTime = Calendar.getInstance().getTimeInMillis();
         handler.postDelayed(checkingTask, 50L);
     }

@@ -445,8 +445,7 @@ public class VpnStateService extends Service {
 
     private String getNotificationTitle(State state, boolean isUsingSmartRoute) {
         String location = config.prefs.getString("KEY_CURRENT_LOCATION_NAME", null);
-        String title = "";
-        title = title + getResources().getString(R.string.app_name);
+        String title = getResources().getString(R.string.app_name);
         if (location != null) {
             title = title + " - " + location;
         }

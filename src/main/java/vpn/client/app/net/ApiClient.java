@@ -48,12 +48,12 @@ public class ApiClient {
         HttpURLConnection conn = null;
         try {
             StringBuilder body = new StringBuilder();
-            for (Map.Entry<String, String> e : request.params.entrySet()) {
+            for (Map.Entry<String, String> entry : request.params.entrySet()) {
                 if (body.length() > 0) {
                     body.append('&');
                 }
-                String value = e.getValue() == null ? "" : e.getValue();
-                body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(value, "UTF-8"));
+                String value = entry.getValue() == null ? "" : entry.getValue();
+                body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(value, "UTF-8"));
             }
             conn = (HttpURLConnection) new URL(request.baseUrl + request.path).openConnection();
             conn.setConnectTimeout(10000);

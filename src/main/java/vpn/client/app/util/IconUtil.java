@@ -17,11 +17,11 @@ public class IconUtil {
     }
 
     private static Drawable shape(String country, int kind, int width, int height) {
-        GradientDrawable d = new GradientDrawable();
-        d.setShape(kind);
-        d.setSize(width, height);
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setShape(kind);
+        drawable.setSize(width, height);
         int hash = (country == null ? "" : country.toLowerCase()).hashCode() * 0x9E3779B1;
-        d.setColor(0xFF000000 | (hash >>> 8));
-        return d;
+        drawable.setColor(0xFF000000 | (hash >>> 8));
+        return drawable;
     }
 }

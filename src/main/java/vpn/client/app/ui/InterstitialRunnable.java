@@ -5,11 +5,11 @@ import com.bramevik.supervpnfree.activity.MainActivity;
 /**
  * The checking view: an interstitial is asked for, and shown when one is ready.
  */
-public class ConnectingRunnable implements Runnable {
+public class InterstitialRunnable implements Runnable {
 
     public final MainActivity activity;
 
-    public ConnectingRunnable(MainActivity activity) {
+    public InterstitialRunnable(MainActivity activity) {
         this.activity = activity;
     }
 
