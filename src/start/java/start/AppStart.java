@@ -63,52 +63,52 @@ public class AppStart {
         shot(reg.getWindow(), "registration");
         until(10000, () -> shadowOf(reg).peekNextStartedActivity() != null);
 
-        MainActivity a = Robolectric.buildActivity(MainActivity.class,
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(reg).getNextStartedActivity()).setup().get();
-        shot(a.getWindow(), "splash");
+        shot(main.getWindow(), "splash");
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         if (prompt != null && prompt.isShowing()) {   // the battery prompt: "don't remind again"
             shot(prompt.getWindow(), "prompt");
             ((CheckBox) ((ViewGroup) shadowOf(prompt).getView()).getChildAt(0)).setChecked(true);
         }
-        until(10000, () -> a.checkingView.getVisibility() == View.VISIBLE);
-        shot(a.getWindow(), "checking");
-        until(10000, () -> a.adShownTime > 0);
+        until(10000, () -> main.checkingView.getVisibility() == View.VISIBLE);
+        shot(main.getWindow(), "checking");
+        until(10000, () -> main.adShownTime > 0);
         ShadowDialog.getLatestDialog().dismiss();   // the checking view's interstitial, closed
-        until(10000, () -> a.retryView.getVisibility() == View.VISIBLE);
-        shot(a.getWindow(), "retry");
-        a.retryButton.performClick();
-        shot(a.getWindow(), "main");
-        home(a);
-        shot(a.getWindow(), "drawer");
-        home(a);
+        until(10000, () -> main.retryView.getVisibility() == View.VISIBLE);
+        shot(main.getWindow(), "retry");
+        main.retryButton.performClick();
+        shot(main.getWindow(), "main");
+        home(main);
+        shot(main.getWindow(), "drawer");
+        home(main);
 
-        a.connectButton.performClick();
+        main.connectButton.performClick();
         ShadowVpnService.setPrepareResult(null);   // the user allows the VPN
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        shot(a.getWindow(), "connecting");
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        shot(main.getWindow(), "connecting");
         Dialog ad = ShadowDialog.getLatestDialog();   // the app's interstitial: seen, then closed
         shot(ad.getWindow(), "interstitial");
         ad.dismiss();
         until(10000, () -> state.getState() == VpnStateService.State.CONNECTED);
-        shot(a.getWindow(), "connected");
-        a.connectButton.performClick();
+        shot(main.getWindow(), "connected");
+        main.connectButton.performClick();
         ShadowDialog.getLatestDialog().dismiss();
         until(10000, () -> state.getState() == VpnStateService.State.DISABLED);
-        shot(a.getWindow(), "disconnected");
+        shot(main.getWindow(), "disconnected");
 
-        shadowOf(a).clickMenuItem(R.id.action_location);
+        shadowOf(main).clickMenuItem(R.id.action_location);
         shot(Robolectric.buildActivity(LocationActivity.class,
-                shadowOf(a).getNextStartedActivityForResult().intent).setup().get().getWindow(), "locations");
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get().getWindow(), "locations");
         server.stop(0);
     }
 
     /** Taps the action bar's home button and runs the frames that slide the drawer. */
-    void home(MainActivity a) throws Exception {
-        a.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+    void home(MainActivity main) throws Exception {
+        main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         for (int i = 0; i < 20; i++) {
             until(50, null);
-            a.mDrawerLayout.computeScroll();
+            main.mDrawerLayout.computeScroll();
         }
     }
 
@@ -128,20 +128,20 @@ public class AppStart {
     }
 
     /** Draws the window into target/screens/NN-name.png. */
-    void shot(Window w, String name) throws Exception {
+    void shot(Window window, String name) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        View v = w.getDecorView();
-        if (v.getWidth() == 0) {   // not laid out yet: the whole display
-            android.util.DisplayMetrics d = app.getResources().getDisplayMetrics();
-            v.measure(makeMeasureSpec(d.widthPixels, EXACTLY), makeMeasureSpec(d.heightPixels, EXACTLY));
-            v.layout(0, 0, d.widthPixels, d.heightPixels);
+        View decor = window.getDecorView();
+        if (decor.getWidth() == 0) {   // not laid out yet: the whole display
+            android.util.DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+            decor.measure(makeMeasureSpec(metrics.widthPixels, EXACTLY), makeMeasureSpec(metrics.heightPixels, EXACTLY));
+            decor.layout(0, 0, metrics.widthPixels, metrics.heightPixels);
         }
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        File f = new File("target/screens", String.format("%02d-%s.png", ++shots, name));
-        try (OutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File("target/screens", String.format("%02d-%s.png", ++shots, name));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("screenshot " + f);
+        System.out.println("screenshot " + file);
     }
 }

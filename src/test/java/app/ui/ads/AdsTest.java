@@ -27,15 +27,15 @@ import vpn.client.app.TestApp;
 public class AdsTest {
     static MainActivity startAndConnect(int accountType) {
         TestApp.user(accountType);
-        MainActivity a = TestApp.pastStartup(TestApp.start());
+        MainActivity main = TestApp.pastStartup(TestApp.start());
         Dialog checkingAd = ShadowDialog.getLatestDialog();
         if (checkingAd != null) {
             checkingAd.dismiss();
         }
         shadowOf(Looper.getMainLooper()).idle();
         ShadowVpnService.setPrepareResult(null);
-        a.connectButton.performClick();
-        return a;
+        main.connectButton.performClick();
+        return main;
     }
 
     @After
@@ -45,21 +45,21 @@ public class AdsTest {
 
     @Test
     public void freeAccountSeesBannerAndNativeAdAndGetsInterstitialOnConnect() {
-        MainActivity a = startAndConnect(0);
-        assertEquals("Ad", ((TextView) a.topAdContainer.getChildAt(0)).getText().toString());
-        TextView headline = (TextView) a.nativeAdContainer.findViewById(R.id.adHeadline);
+        MainActivity main = startAndConnect(0);
+        assertEquals("Ad", ((TextView) main.topAdContainer.getChildAt(0)).getText().toString());
+        TextView headline = main.nativeAdContainer.findViewById(R.id.adHeadline);
         assertEquals("Ad", headline.getText().toString());
-        assertTrue(a.adShownTime > 0);
+        assertTrue(main.adShownTime > 0);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void vipAccountGetsNoAds() {
-        MainActivity a = startAndConnect(1);
-        assertEquals(0, a.topAdContainer.getChildCount());
-        assertEquals(0, a.nativeAdContainer.getChildCount());
-        assertEquals(0L, a.adShownTime);
-        assertFalse(a.interstitialAd.loaded);
+        MainActivity main = startAndConnect(1);
+        assertEquals(0, main.topAdContainer.getChildCount());
+        assertEquals(0, main.nativeAdContainer.getChildCount());
+        assertEquals(0L, main.adShownTime);
+        assertFalse(main.interstitialAd.loaded);
     }
 
     @Test

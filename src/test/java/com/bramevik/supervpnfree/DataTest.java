@@ -80,8 +80,8 @@ public class DataTest {
 
     @Test
     public void locationAnswerIsStoredAndShown() throws Exception {
-        UserVo user = (UserVo) call("/api/register.json", "username", "j3").data;
-        call("/api/payment/applyGooglePayment.json", "username", "j3", "password", user.getPassword(),
+        UserVo user = (UserVo) call("/api/register.json", "username", "u3").data;
+        call("/api/payment/applyGooglePayment.json", "username", "u3", "password", user.getPassword(),
                 "token", "t1", "productId", "vip_plus_month", "orderId", "o1");
         store().saveUser(user);
         MainActivity main = TestApp.start();

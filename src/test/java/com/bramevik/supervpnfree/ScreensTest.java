@@ -95,7 +95,7 @@ public class ScreensTest {
         store.setSmartRoute(false);
 
         SmartRouteActivity activity = Robolectric.buildActivity(SmartRouteActivity.class).setup().get();
-        ((CheckBox) activity.findViewById(R.id.smartRouteCheck)).performClick();
+        activity.findViewById(R.id.smartRouteCheck).performClick();
         appRow(activity, "org.example.mail").performClick();
         assertTrue(store.isSmartRoute());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

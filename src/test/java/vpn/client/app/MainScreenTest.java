@@ -40,8 +40,8 @@ public class MainScreenTest {
         TestApp.idle(ms);
     }
 
-    static void assertText(MainActivity a, int res, CharSequence text) {
-        assertEquals(a.getString(res), text.toString());
+    static void assertText(MainActivity main, int res, CharSequence text) {
+        assertEquals(main.getString(res), text.toString());
     }
 
     static void vis(int visibility, View... views) {
@@ -69,21 +69,21 @@ public class MainScreenTest {
     @Test
     public void splashThenCheckingThenFreeRetryOnceThenMain() {
         TestApp.user(0);
-        MainActivity a = TestApp.start();
+        MainActivity main = TestApp.start();
         idle(200);
-        assertFalse(a.getActionBar().isShowing());
-        vis(View.VISIBLE, a.splashView);
-        a.startTime -= a.splashTime;
+        assertFalse(main.getActionBar().isShowing());
+        vis(View.VISIBLE, main.splashView);
+        main.startTime -= main.splashTime;
         idle(200);
-        assertTrue(a.getActionBar().isShowing());
-        vis(View.VISIBLE, a.checkingView);
-        a.checkingStartTime -= a.checkingTime;
+        assertTrue(main.getActionBar().isShowing());
+        vis(View.VISIBLE, main.checkingView);
+        main.checkingStartTime -= main.checkingTime;
         idle(100);
-        vis(View.VISIBLE, a.retryView);
-        vis(View.GONE, a.mainView, a.splashView);
-        a.retryButton.performClick();
-        vis(View.VISIBLE, a.mainView);
-        vis(View.GONE, a.retryView);
+        vis(View.VISIBLE, main.retryView);
+        vis(View.GONE, main.mainView, main.splashView);
+        main.retryButton.performClick();
+        vis(View.VISIBLE, main.mainView);
+        vis(View.GONE, main.retryView);
         TestApp.user(1);   // VIP: no retry view
         vis(View.VISIBLE, TestApp.pastStartup(TestApp.start()).mainView);
     }
@@ -91,13 +91,13 @@ public class MainScreenTest {
     @Test
     public void connectAsksConsentThenStartsTheSelectedLocation() {
         TestApp.user(0);
-        MainActivity a = TestApp.start();
-        a.connectButton.performClick();
-        IntentForResult consent = shadowOf(a).getNextStartedActivityForResult();
+        MainActivity main = TestApp.start();
+        main.connectButton.performClick();
+        IntentForResult consent = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(103, consent.requestCode);
         ShadowVpnService.setPrepareResult(null);
-        shadowOf(a).receiveResult(consent.intent, MainActivity.RESULT_OK, null);
-        assertText(a, R.string.connecting, a.statusText.getText());
+        shadowOf(main).receiveResult(consent.intent, MainActivity.RESULT_OK, null);
+        assertText(main, R.string.connecting, main.statusText.getText());
         idle(0);
         assertEquals("us", TestApp.lastVpnIntent().getStringExtra("KEY_LOCATION"));
     }
@@ -105,34 +105,34 @@ public class MainScreenTest {
     @Test
     public void statesAreDrawnAndDisconnectStopsTheService() {
         TestApp.user(0);
-        MainActivity a = TestApp.start();
+        MainActivity main = TestApp.start();
         CharonVpnService charon = Robolectric.buildService(CharonVpnService.class).get();
         State[] states = {State.CONNECTING, State.CONNECTED, State.DISCONNECTING, State.DISABLED};
         int[] texts = {R.string.connecting, R.string.connected, R.string.disconnecting, R.string.not_connected};
         for (int i = 0; i < 4; i++) {
             TestApp.service.setState(states[i], charon);
             idle(0);
-            assertText(a, texts[i], a.statusText.getText());
+            assertText(main, texts[i], main.statusText.getText());
             if (i == 1) {
-                assertText(a, R.string.button_disconnect, a.connectButton.getText());
+                assertText(main, R.string.button_disconnect, main.connectButton.getText());
                 TestApp.lastVpnIntent();
-                a.connectButton.performClick();
+                main.connectButton.performClick();
                 assertNull(TestApp.lastVpnIntent().getExtras());
             }
         }
-        assertText(a, R.string.button_connect, a.connectButton.getText());
-        a.onDestroy();   // the started service keeps running: it must drop the destroyed screen
-        assertFalse(TestApp.service.mListeners.contains(a.vpnStateListener));
+        assertText(main, R.string.button_connect, main.connectButton.getText());
+        main.onDestroy();   // the started service keeps running: it must drop the destroyed screen
+        assertFalse(TestApp.service.mListeners.contains(main.vpnStateListener));
     }
 
     @Test
     public void fakeModeStartsOnlyThenFakes() {
         TestApp.user(0).prefs.edit().putBoolean("KEY_FAKE_MODE", true).commit();
-        MainActivity a = TestApp.start();
+        MainActivity main = TestApp.start();
         TestApp.lastVpnIntent();
-        a.connectButton.performClick();
+        main.connectButton.performClick();
         assertTrue(TestApp.lastVpnIntent().getBooleanExtra("KEY_START_ONLY", false));
-        assertText(a, R.string.connecting, a.statusText.getText());
+        assertText(main, R.string.connecting, main.statusText.getText());
         idle(2500);
         assertTrue(TestApp.lastVpnIntent().getBooleanExtra("KEY_FAKE_MODE", false));
     }
@@ -140,86 +140,86 @@ public class MainScreenTest {
     @Test
     public void errorsDrawRetryAndPurchaseDialogLeadsToUpgrade() throws Exception {
         TestApp.user(0);
-        MainActivity a = TestApp.start();
+        MainActivity main = TestApp.start();
         TestApp.service.setError(ErrorState.PURCHASE_REQUIRED);
         idle(0);
-        assertText(a, R.string.disabled, a.statusText.getText());
-        assertText(a, R.string.button_retry, a.connectButton.getText());
+        assertText(main, R.string.disabled, main.statusText.getText());
+        assertText(main, R.string.button_retry, main.connectButton.getText());
         assertEquals(ErrorState.NO_ERROR, TestApp.service.getErrorState());
-        click(a.purchaseDialog);
-        assertEquals(112, shadowOf(a).getNextStartedActivityForResult().requestCode);
+        click(main.purchaseDialog);
+        assertEquals(112, shadowOf(main).getNextStartedActivityForResult().requestCode);
         TestApp.lastVpnIntent();
         ShadowVpnService.setPrepareResult(null);
-        a.connectButton.performClick();
+        main.connectButton.performClick();
         idle(0);
         assertEquals("us", TestApp.lastVpnIntent().getStringExtra("KEY_LOCATION"));
 
-        Files.write(new File(a.getFilesDir(), "charon.log").toPath(), "failed to build TUN device\n".getBytes());
+        Files.write(new File(main.getFilesDir(), "charon.log").toPath(), "failed to build TUN device\n".getBytes());
         TestApp.service.setError(ErrorState.GENERIC_ERROR);
         idle(0);
-        assertText(a, R.string.tun_build_error, ShadowToast.getTextOfLatestToast());
+        assertText(main, R.string.tun_build_error, ShadowToast.getTextOfLatestToast());
     }
 
-    static void clickRow(MainActivity a, int position) {
-        a.mDrawerList.performItemClick(row(a, position), position, position);
+    static void clickRow(MainActivity main, int position) {
+        main.mDrawerList.performItemClick(row(main, position), position, position);
     }
 
-    static View row(MainActivity a, int position) {
-        return a.mDrawerList.getAdapter().getView(position, null, a.mDrawerList);
+    static View row(MainActivity main, int position) {
+        return main.mDrawerList.getAdapter().getView(position, null, main.mDrawerList);
     }
 
-    static boolean homeOpensDrawer(MainActivity a) {
-        assertTrue(a.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+    static boolean homeOpensDrawer(MainActivity main) {
+        assertTrue(main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
         for (int i = 0; i < 20; i++) {   // the frames that move the drawer
             idle(50);
-            a.mDrawerLayout.computeScroll();
+            main.mDrawerLayout.computeScroll();
         }
-        return a.mDrawerLayout.isDrawerOpen(a.mDrawerList);
+        return main.mDrawerLayout.isDrawerOpen(main.mDrawerList);
     }
 
     @Test
     public void drawerOpensFromHomeAndItsRowsLeadOn() {
         TestApp.user(0).saveUpdateInfo(update(false));
-        MainActivity a = TestApp.pastStartup(TestApp.start());
-        assertTrue(homeOpensDrawer(a));
-        assertFalse(homeOpensDrawer(a));
-        clickRow(a, 1);
-        IntentForResult smart = shadowOf(a).getNextStartedActivityForResult();
+        MainActivity main = TestApp.pastStartup(TestApp.start());
+        assertTrue(homeOpensDrawer(main));
+        assertFalse(homeOpensDrawer(main));
+        clickRow(main, 1);
+        IntentForResult smart = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SmartRouteActivity.class.getName(), smart.intent.getComponent().getClassName());
         assertEquals(108, smart.requestCode);
-        clickRow(a, 3);
-        assertEquals(112, shadowOf(a).getNextStartedActivityForResult().requestCode);
-        clickRow(a, 4);
-        assertEquals(FaqActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        clickRow(a, 5);
-        assertEquals(AboutActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        vis(View.VISIBLE, row(a, 5).findViewById(R.id.badge));
-        vis(View.GONE, row(a, 4).findViewById(R.id.badge));
+        clickRow(main, 3);
+        assertEquals(112, shadowOf(main).getNextStartedActivityForResult().requestCode);
+        clickRow(main, 4);
+        assertEquals(FaqActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        clickRow(main, 5);
+        assertEquals(AboutActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        vis(View.VISIBLE, row(main, 5).findViewById(R.id.badge));
+        vis(View.GONE, row(main, 4).findViewById(R.id.badge));
     }
 
     @Test
     public void ratingThenConnectedHelpThenShareOnFifthRuns() {
         UserStore store = TestApp.user(0);
         store.prefs.edit().putInt("KEY_RUN_COUNT", 4).commit();
-        MainActivity a = TestApp.start();
+        MainActivity main = TestApp.start();
         AlertDialog rating = ShadowAlertDialog.getLatestAlertDialog();
-        assertText(a, R.string.rate_title, shadowOf(rating).getTitle());
+        assertText(main, R.string.rate_title, shadowOf(rating).getTitle());
         click(rating);
         assertTrue(store.prefs.getBoolean("KEY_RATED", false));
-        assertEquals("market", shadowOf(a).getNextStartedActivity().getData().getScheme());
+        assertEquals("market", shadowOf(main).getNextStartedActivity().getData().getScheme());
 
         store.prefs.edit().putInt("KEY_RUN_COUNT", 9).commit();
-        a = TestApp.start();
-        assertText(a, R.string.connected_title, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        main = TestApp.start();
+        assertText(main, R.string.connected_title, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
         store.setSmartRoute(true);
         store.prefs.edit().putInt("KEY_RUN_COUNT", 14).commit();
-        a = TestApp.start();
+        main = TestApp.start();
         AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
-        assertText(a, R.string.share_msg_title, shadowOf(share).getTitle());
+        assertText(main, R.string.share_msg_title, shadowOf(share).getTitle());
         click(share);
         assertTrue(store.prefs.getBoolean("KEY_SHARED", false));
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
     }
 
     static void tick(AlertDialog dialog) {
@@ -240,22 +240,22 @@ public class MainScreenTest {
     @Test
     public void vipCountdownInSignInHint() {
         TestApp.user(1);
-        MainActivity a = TestApp.start();
+        MainActivity main = TestApp.start();
         idle(200);
-        assertTrue(a.signInHintText.getText().toString().matches("00:59:5\\d|01:00:00"));
+        assertTrue(main.signInHintText.getText().toString().matches("00:59:5\\d|01:00:00"));
     }
 
     @Test
     public void updateDialogAndTitleWhileUpdateKnownAndFlagInActionBar() {
         TestApp.user(0).saveUpdateInfo(update(true));
-        MainActivity a = TestApp.start();
-        assertFalse(shadowOf(a.upgradeDialog).isCancelable());
-        click(a.upgradeDialog);
-        assertEquals("https://example.com/app", shadowOf(a).getNextStartedActivity().getDataString());
-        Spanned title = (Spanned) a.getActionBar().getTitle();
+        MainActivity main = TestApp.start();
+        assertFalse(shadowOf(main.upgradeDialog).isCancelable());
+        click(main.upgradeDialog);
+        assertEquals("https://example.com/app", shadowOf(main).getNextStartedActivity().getDataString());
+        Spanned title = (Spanned) main.getActionBar().getTitle();
         ForegroundColorSpan span = title.getSpans(0, title.length(), ForegroundColorSpan.class)[0];
-        assertEquals(a.getResources().getColor(R.color.main_update), span.getForegroundColor());
-        GradientDrawable flag = (GradientDrawable) shadowOf(a).getOptionsMenu().findItem(R.id.action_location).getIcon();
+        assertEquals(main.getResources().getColor(R.color.main_update), span.getForegroundColor());
+        GradientDrawable flag = (GradientDrawable) shadowOf(main).getOptionsMenu().findItem(R.id.action_location).getIcon();
         assertEquals(((GradientDrawable) IconUtil.getMenuIcon("us")).getColor(), flag.getColor());
     }
 }

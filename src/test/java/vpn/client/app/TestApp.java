@@ -63,12 +63,12 @@ public final class TestApp {
     }
 
     /** Lets the splash and the checking time pass. */
-    public static MainActivity pastStartup(MainActivity a) {
-        a.startTime -= a.splashTime;
+    public static MainActivity pastStartup(MainActivity main) {
+        main.startTime -= main.splashTime;
         idle(200);
-        a.checkingStartTime -= a.checkingTime;
+        main.checkingStartTime -= main.checkingTime;
         idle(100);
-        return a;
+        return main;
     }
 
     /** Lets the app's request and engine threads end and runs what they posted, before the next test. */

@@ -54,9 +54,9 @@ public class VpnTest {
         store = UserStore.getInstance(app);
         ShadowVpnService.setPrepareResult(null);
         List<LocationItem> list = new ArrayList<>();
-        for (String l : new String[]{"us1,127.0.0.1,", "jp1,127.0.0.2,vip", "xx1,,"}) {
-            String[] f = l.split(",", -1);
-            list.add(LocationItem.fromJson(new JSONObject().put("id", f[0]).put("name", f[0]).put("detail", f[1]).put("extra", f[2])));
+        for (String row : new String[]{"us1,127.0.0.1,", "jp1,127.0.0.2,vip", "xx1,,"}) {
+            String[] fields = row.split(",", -1);
+            list.add(LocationItem.fromJson(new JSONObject().put("id", fields[0]).put("name", fields[0]).put("detail", fields[1]).put("extra", fields[2])));
         }
         store.saveLocations(list);
         store.saveCurrentLocation(list.get(0));
@@ -87,9 +87,9 @@ public class VpnTest {
         looper().runOneTask();
         looper().runOneTask();
         assertEquals(asList(null, CONNECTING), states);
-        assertNotice(3052, "", R.string.notification_desc_connecting, R.drawable.img_vpn_connecting_small);
+        assertNotice(VpnStateService.NOTIFICATION_ID_CAN_CLEAR, "", R.string.notification_desc_connecting, R.drawable.img_vpn_connecting_small);
         await(() -> state.getState() == CONNECTED);
-        assertNotice(3051, app.getString(R.string.smart_routing), R.string.notification_desc_connected, R.drawable.img_vpn_connect_small);
+        assertNotice(VpnStateService.NOTIFICATION_ID_NO_CLEAR, app.getString(R.string.smart_routing), R.string.notification_desc_connected, R.drawable.img_vpn_connect_small);
         assertEquals("127.0.0.1 u", state.getProfile().gateway + " " + state.getProfile().username);
         assertEquals(asList("org.example.app"), new ArrayList<>(state.getProfile().selectedApps));
         assertTrue(state.isUsingSmartRoute() && state.getLastConnectionTime() > 0);
@@ -102,8 +102,8 @@ public class VpnTest {
         states.clear();
         start(null);
         assertEquals(asList(DISCONNECTING, DISABLED), states);
-        assertNull(notice(3051));
-        assertNotice(3052, "", R.string.notification_desc_disconnected, R.drawable.img_vpn_disconnect_small);
+        assertNull(notice(VpnStateService.NOTIFICATION_ID_NO_CLEAR));
+        assertNotice(VpnStateService.NOTIFICATION_ID_CAN_CLEAR, "", R.string.notification_desc_disconnected, R.drawable.img_vpn_disconnect_small);
         assertTrue(DeviceUtil.readLastError(app).contains("closing"));
     }
 
@@ -118,7 +118,7 @@ public class VpnTest {
         start("xx1");
         await(() -> state.getState() == DISABLED);
         assertEquals(ErrorState.GENERIC_ERROR, state.getErrorState());
-        assertEquals(app.getString(R.string.notification_desc_error), ((TextView) noticeView(3052).findViewById(R.id.txt_msg)).getText().toString());
+        assertEquals(app.getString(R.string.notification_desc_error), ((TextView) noticeView(VpnStateService.NOTIFICATION_ID_CAN_CLEAR).findViewById(R.id.txt_msg)).getText().toString());
         assertTrue(DeviceUtil.readLastError(app).startsWith("unable to resolve"));
         ShadowVpnService.setPrepareResult(new Intent("consent"));
         saveUser(1, System.currentTimeMillis() + 60000);
@@ -191,7 +191,7 @@ public class VpnTest {
     }
 
     private void click(int viewId) {
-        int id = state.getState() == CONNECTED ? 3051 : 3052;
+        int id = state.getState() == CONNECTED ? VpnStateService.NOTIFICATION_ID_NO_CLEAR : VpnStateService.NOTIFICATION_ID_CAN_CLEAR;
         noticeView(id).findViewById(viewId).performClick();
         looper().idle();
     }
